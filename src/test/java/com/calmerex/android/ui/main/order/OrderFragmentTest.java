@@ -1,0 +1,95 @@
+package com.calmerex.android.ui.main.order;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.calmerex.android.data.module.OrderInfo;
+import com.calmerex.android.ui.main.MainActivity;
+import com.xichexia.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
+import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
+import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.list;
+import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.main;
+import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.order;
+import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.rows;
+import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.worker;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My orders: who sees which orders in which order, pages of 20, unpaid orders past their frame. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFragmentTest {
+
+    static final Intent MY_ORDERS = new Intent().putExtra("navigation_drawer_init_position", 1);
+
+    @Test
+    public void customerSeesOwnOrdersNewestFirstAndWorkerSeesTownshipOrdersByDateAndFrame() {
+        worker("13700000003", "惠南镇");
+        OrderInfo taken = order("13600000003", "惠南镇", "2099-01-01", 3, 4);
+        taken.setOrderExecutor("13700000003", null);
+        taken.saveInBackground();
+        order("13600000003", "惠南镇", "2099-01-02", 1, 1);
+        OrderInfo past = order("13600000003", "惠南镇", "2000-01-01", 0, 0);
+        OrderInfo others = order("13600000004", "惠南镇", "2099-01-02", 0, 1);
+        others.setOrderExecutor("13700000009", null);
+        others.saveInBackground();
+        order("13600000004", "惠南镇", "2099-01-03", 0, 0);
+        order("13600000004", "大团镇", "2099-01-03", 0, 1);
+
+        login("13600000003");
+        MainActivity main = main(MY_ORDERS);
+        assertEquals(Arrays.asList("时间：2000-01-01  06:00-08:00", "时间：2099-01-02  08:00-10:00",
+                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.oir_time));
+        // the unpaid order past its frame is shown and saved as expired
+        assertEquals(Arrays.asList("已过期", "已付款", "已接收"), rows(main, R.id.oir_status));
+        past.fetchInBackground(null);
+        assertEquals(-1, past.getOrderStatus());
+        assertEquals(View.GONE, list(main).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.oir_pay_method).getVisibility());
+
+        login("13700000003");
+        main = main(new Intent());
+        assertEquals(Arrays.asList("时间：2099-01-02  06:00-08:00", "时间：2099-01-02  08:00-10:00",
+                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.oir_time));
+        assertEquals(Arrays.asList("他人", "可抢", "已接"), rows(main, R.id.oir_worker_info));
+    }
+
+    @Test
+    public void workerListLoadsTwentyAtATimeUntilTheEndMark() {
+        worker("13700000003", "惠南镇");
+        for (int day = 1; day <= 21; day++) {
+            order("13600000003", "惠南镇", String.format("2099-02-%02d", day), 0, 1);
+        }
+        login("13700000003");
+        MainActivity main = main(new Intent());
+        RecyclerView list = list(main);
+        assertEquals(20 + 1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_footer_loading).getVisibility());
+
+        // scrolling stops with the footer in sight
+        list.smoothScrollBy(0, 10);
+        list.stopScroll();
+        idle();
+        assertEquals(21 + 1, list.getAdapter().getItemCount());
+        assertEquals("时间：2099-02-01  06:00-08:00", rows(main, R.id.oir_time).get(20));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_footer_end).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.list_footer_loading).getVisibility());
+    }
+
+    @Test
+    public void noOrdersShowTheEmptyViewWhoseButtonOpensQuickOrder() {
+        login("13600000003");
+        MainActivity main = main(MY_ORDERS);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.order_empty_container).getVisibility());
+        main.findViewById(R.id.order_empty_add).performClick();
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("navigation_drawer_init_position", -1));
+    }
+}

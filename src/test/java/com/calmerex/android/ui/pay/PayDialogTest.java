@@ -1,0 +1,136 @@
+package com.calmerex.android.ui.pay;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmerex.android.data.module.OrderInfo;
+import com.calmerex.android.data.module.User;
+import com.calmerex.android.ui.main.MainActivity;
+import com.calmerex.android.ui.main.QuickOrder.QuickOrderFragment;
+import com.calmerex.android.utils.StringUtils;
+import com.xichexia.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+
+import static com.calmerex.android.ui.pay.Drive.PHONE;
+import static com.calmerex.android.ui.pay.Drive.idle;
+import static com.calmerex.android.ui.pay.Drive.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayDialogTest {
+    private MainActivity main;
+
+    /** A customer with this money fills the Quick order form and taps pay. */
+    private AlertDialog openPayDialog(double money, boolean townHasWorker) {
+        Drive.login("user", money);
+        if (townHasWorker) {
+            User worker = new User();
+            worker.put("username", "13900000009");
+            worker.put("userType", "worker");
+            worker.put("userTypeLevel", "normal");
+            worker.put("workerTownInfo", "惠南镇");
+            worker.saveInBackground();
+        }
+        main = Drive.start();
+        Drive.chooseCarAndPlace(main);
+        return pay();
+    }
+
+    /** Picks tomorrow's frame 4 (as the time dialog hands it over) and taps pay. */
+    private AlertDialog pay() {
+        QuickOrderFragment form = (QuickOrderFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("QuickOrderFragment");
+        form.onTimeInfoClicked(StringUtils.stringFromDate(new Date(System.currentTimeMillis() + 86400000L)), 4);
+        main.findViewById(R.id.btn_pay).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private List<OrderInfo> orders() {
+        return stored(OrderInfo.class, "orderUserName", PHONE);
+    }
+
+    private double storedMoney() {
+        return stored(User.class, "username", PHONE).get(0).getMoney();
+    }
+
+    @Test
+    public void balancePayReducesBalanceAndSavesPaidOrder() {
+        ListView methods = (ListView) openPayDialog(100, true).findViewById(R.id.dpo_list);
+        assertEquals(View.VISIBLE, methods.getVisibility());
+        methods.performItemClick(null, 0, 0);
+        idle();
+
+        OrderInfo order = orders().get(0);
+        assertEquals(1, order.getOrderStatus());
+        assertEquals(0, order.getPaidMethod());
+        assertTrue(order.getOrderPayAmount() > 0);
+        assertEquals(100 - order.getOrderPayAmount(), storedMoney(), 0.001);
+        Drive.list(main, R.id.make_order_list);
+        assertTrue(((TextView) main.findViewById(R.id.header_user_money)).getText().toString()
+                .contains(StringUtils.parseDouble(100 - order.getOrderPayAmount())));
+    }
+
+    @Test
+    public void tooLittleBalancePaysNothingAndOffersTopUp() {
+        ((ListView) openPayDialog(0.5, true).findViewById(R.id.dpo_list)).performItemClick(null, 0, 0);
+        idle();
+        AlertDialog notEnough = (AlertDialog) ShadowDialog.getLatestDialog();
+        notEnough.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(PayAccountActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(orders().isEmpty());
+        assertEquals(0.5, storedMoney(), 0);
+    }
+
+    @Test
+    public void cashSavesPaidOrderAndNotNowKeepsUnpaidOne() {
+        ((ListView) openPayDialog(0, true).findViewById(R.id.dpo_list)).performItemClick(null, 3, 0);
+        idle();
+        OrderInfo cash = orders().get(0);
+        assertEquals(1, cash.getOrderStatus());
+        assertEquals(3, cash.getPaidMethod());
+
+        Button notNow = pay().getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(main.getString(R.string.pay_method_no_pay), notNow.getText().toString());
+        notNow.performClick();
+        idle();
+        List<OrderInfo> orders = orders();
+        assertEquals(2, orders.size());
+        assertEquals(0, orders.get(0).getOrderStatus());
+        Intent myOrders = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, myOrders.getIntExtra("navigation_drawer_init_position", -1));
+    }
+
+    @Test
+    public void fullFrameOffersOnlyForceCancel() {
+        AlertDialog dialog = openPayDialog(100, false);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dpo_msg).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dpo_list).getVisibility());
+        Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(main.getString(R.string.negative_btn_string), cancel.getText().toString());
+        cancel.performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(orders().isEmpty());
+        assertEquals(100, storedMoney(), 0);
+    }
+}

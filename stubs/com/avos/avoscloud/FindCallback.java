@@ -1,0 +1,8 @@
+// Stand-in for the LeanCloud SDK (com.avos.avoscloud): answer of AVQuery.findInBackground.
+package com.avos.avoscloud;
+
+import java.util.List;
+
+public abstract class FindCallback<T extends AVObject> {
+    public abstract void done(List<T> list, AVException e);
+}
