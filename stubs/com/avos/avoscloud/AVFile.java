@@ -43,6 +43,8 @@ public class AVFile {
             File saved = new File(dir, UUID.randomUUID().toString().substring(0, 8) + "_" + name.replace('/', '_'));
             FileUtils.writeByteArrayToFile(saved, bytes);
             url = Uri.fromFile(saved).toString();
+            data = null; // the saved copy is the file now
+            file = null;
         } catch (IOException e) {
             throw new AVException(1, e.getMessage());
         }

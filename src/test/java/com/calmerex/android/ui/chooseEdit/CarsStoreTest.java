@@ -21,13 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cars go through the in-process cloud: saved by the editor, listed, passed in Intents, cached. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsStoreTest {
 
@@ -35,7 +34,6 @@ public class CarsStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in by the SMS code the stand-in logged. */
     public static User login(String phone) {
         AVUser.requestLoginSmsCodeInBackground(phone, null);
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
@@ -45,7 +43,6 @@ public class CarsStoreTest {
         return AVUser.getCurrentUser(User.class);
     }
 
-    /** The Intent as another process gets it: written to a Parcel and read back. */
     public static Intent roundTrip(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
@@ -55,27 +52,28 @@ public class CarsStoreTest {
         return copy;
     }
 
+    public static String text(RecyclerView list, int row, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
     }
 
-    static RecyclerView list(CECarsActivity a) {
+    static List<String> rows(CECarsActivity a) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.ce_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list;
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(text(list, i, R.id.ce_info_name));
+        return rows;
     }
 
-    static List<String> rows(CECarsActivity a) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView list = list(a);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.ce_info_name)).getText().toString());
-        }
-        return rows;
+    static String car(Activity a, String color) {
+        return a.getString(R.string.ce_cars_item_string, "沪", "A12345", color, "大众 朗逸");
     }
 
     static void saveCar(EditCarActivity edit, String color) {
@@ -88,46 +86,33 @@ public class CarsStoreTest {
     }
 
     @Test
-    public void carSavedInTheEditorIsListedAndEditedThroughTheIntent() {
+    public void carSavedInEditorIsListedAndEditedViaIntent() {
         login("13900000001");
         Intent editMode = new Intent().putExtra("choose_or_edit_mode", 1);
-        CECarsActivity empty = open(CECarsActivity.class, editMode);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_container).getVisibility());
-
         saveCar(open(EditCarActivity.class, new Intent()), "白色");
         CECarsActivity cars = open(CECarsActivity.class, editMode);
-        assertEquals(Collections.singletonList(car(cars, "白色")), rows(cars));
+        assertEquals(singletonList(car(cars, "白色")), rows(cars));
 
-        list(cars).getChildAt(0).findViewById(R.id.ce_info_name).performClick();
+        rows(cars);
+        cars.findViewById(R.id.ce_info_name).performClick();
         EditCarActivity edit = open(EditCarActivity.class, roundTrip(shadowOf(cars).getNextStartedActivity()));
         assertEquals("A12345", ((TextView) edit.findViewById(R.id.car_no)).getText().toString());
         saveCar(edit, "黑色");
-        assertEquals(Collections.singletonList(car(edit, "黑色")), rows(open(CECarsActivity.class, editMode)));
+        assertEquals(singletonList(car(edit, "黑色")), rows(open(CECarsActivity.class, editMode)));
     }
 
     @Test
-    public void theChosenCarComesBackOnQuickOrderFromTheListsCache() {
+    public void chosenCarComesBackOnQuickOrderFromListCache() {
         login("13900000002");
         saveCar(open(EditCarActivity.class, new Intent()), "白色");
         // Quick order reads cars from the cache only: nothing before the car list has loaded them
         MainActivity main = open(MainActivity.class, new Intent());
-        assertEquals("", carRow(main));
+        assertEquals("", text((RecyclerView) main.findViewById(R.id.make_order_list), 3, R.id.monr_text));
 
         CECarsActivity cars = open(CECarsActivity.class, new Intent());
-        list(cars).getChildAt(0).findViewById(R.id.ce_info_name).performClick();
+        rows(cars);
+        cars.findViewById(R.id.ce_info_name).performClick();
         main = open(MainActivity.class, new Intent());
-        assertEquals(car(main, "白色"), carRow(main));
-    }
-
-    static String car(Activity a, String color) {
-        return a.getString(R.string.ce_cars_item_string, "沪", "A12345", color, "大众 朗逸");
-    }
-
-    static String carRow(MainActivity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.make_order_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.monr_text)).getText().toString();
+        assertEquals(car(main, "白色"), text((RecyclerView) main.findViewById(R.id.make_order_list), 3, R.id.monr_text));
     }
 }

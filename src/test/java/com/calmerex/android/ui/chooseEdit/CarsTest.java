@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
 import com.calmerex.android.data.module.User;
+import com.calmerex.android.ui.App;
 import com.calmerex.android.ui.main.MainActivity;
 import com.xichexia.android.R;
 
@@ -97,12 +99,15 @@ public class CarsTest {
         row.performClick();
         assertTrue(ce.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ce).getResultCode());
+        assertEquals(App.passedBackCarInfo.getObjectId(), PreferenceManager.getDefaultSharedPreferences(ce)
+                .getString("stored_carInfo_object_id", null));
+        assertEquals(shown, main.getString(R.string.ce_cars_item_string, App.passedBackCarInfo.getCarNoHead(),
+                App.passedBackCarInfo.getCarNo(), App.passedBackCarInfo.getCarColor(), App.passedBackCarInfo.getCarBrand()));
     }
 
     @Test
     public void eachCheckRefusesItsField() {
-        EditCarActivity edit = Robolectric.buildActivity(EditCarActivity.class,
-                new Intent().putExtra("passed_car_info", (android.os.Parcelable) null)).setup().get();
+        EditCarActivity edit = Robolectric.buildActivity(EditCarActivity.class).setup().get();
         TextView no = (TextView) edit.findViewById(R.id.car_no);
         TextView brand = (TextView) edit.findViewById(R.id.car_brand);
         TextView colour = (TextView) edit.findViewById(R.id.car_color);
@@ -126,6 +131,7 @@ public class CarsTest {
         assertNull(no.getError());
         assertEquals(edit.getString(R.string.car_brand_empty_invalid), brand.getError().toString());
         assertEquals(edit.getString(R.string.car_color_empty_invalid), colour.getError().toString());
+        assertTrue(brand.isFocused());
         assertFalse(edit.isFinishing());
     }
 

@@ -89,6 +89,17 @@ public class Drive {
         return null;
     }
 
+    /** The first view of the class in the tree. */
+    public static <T extends View> T first(View v, Class<T> clazz) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), clazz);
+            if (found != null) {
+                return found;
+            }
+        }
+        return clazz.isInstance(v) ? clazz.cast(v) : null;
+    }
+
     /** Picks a saved car and place in the Quick order form as their lists hand them back. */
     public static void chooseCarAndPlace(MainActivity main) {
         CarInfo car = new CarInfo();

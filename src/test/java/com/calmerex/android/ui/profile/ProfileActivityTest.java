@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class ProfileActivityTest {
     private MainActivity main;
     private Intent profileIntent;
@@ -49,7 +52,7 @@ public class ProfileActivityTest {
     }
 
     private void tapRow(ProfileActivity profile, int text) {
-        ((TextView) row(profile, R.id.profile_list, text).getParent()).performClick();
+        ((View) row(profile, R.id.profile_list, text).getParent()).performClick();
     }
 
     @Test
@@ -59,7 +62,7 @@ public class ProfileActivityTest {
         ProfileActivity profile = openProfile();
         tapRow(profile, R.string.profile_edit_nickname);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("小李");
+        Drive.first(dialog.getWindow().getDecorView(), EditText.class).setText("小李");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -86,7 +89,7 @@ public class ProfileActivityTest {
         ShadowActivity shadow = shadowOf(profile);
         profile.findViewById(R.id.profile_header_avatar).performClick();
         File picked = new File(profile.getCacheDir(), "picked.png");
-        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        byte[] image = FileUtils.readFileToByteArray(new File("src/main/res/drawable/bg_user.png"));
         FileUtils.writeByteArrayToFile(picked, image);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));

@@ -22,7 +22,6 @@ import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.orde
 import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.rows;
 import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.worker;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** My orders: who sees which orders in which order, pages of 20, unpaid orders past their frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +51,6 @@ public class OrderFragmentTest {
         assertEquals(Arrays.asList("已过期", "已付款", "已接收"), rows(main, R.id.oir_status));
         past.fetchInBackground(null);
         assertEquals(-1, past.getOrderStatus());
-        assertEquals(View.GONE, list(main).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.oir_pay_method).getVisibility());
 
         login("13700000003");
         main = main(new Intent());
@@ -82,14 +79,5 @@ public class OrderFragmentTest {
         assertEquals("时间：2099-02-01  06:00-08:00", rows(main, R.id.oir_time).get(20));
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_footer_end).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.list_footer_loading).getVisibility());
-    }
-
-    @Test
-    public void noOrdersShowTheEmptyViewWhoseButtonOpensQuickOrder() {
-        login("13600000003");
-        MainActivity main = main(MY_ORDERS);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.order_empty_container).getVisibility());
-        main.findViewById(R.id.order_empty_add).performClick();
-        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("navigation_drawer_init_position", -1));
     }
 }

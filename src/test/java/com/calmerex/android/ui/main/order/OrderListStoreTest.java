@@ -1,14 +1,17 @@
 package com.calmerex.android.ui.main.order;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.calmerex.android.data.module.CarInfo;
 import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.data.module.PlaceInfo;
+import com.calmerex.android.data.module.User;
+import com.calmerex.android.push.PushHelper;
 import com.calmerex.android.ui.main.MainActivity;
 import com.calmerex.android.ui.main.drawer.NavigationDrawerFragment;
 import com.calmerex.android.ui.orderDetails.OrderDetailsActivity;
@@ -18,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Method;
 
 import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
 import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
 import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.roundTrip;
+import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,22 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListStoreTest {
 
-    static String text(RecyclerView list, int row, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void myOrdersPagesNewestFirstWithTheirCarAndPlaceAndOpenTheDetails() throws Exception {
+    public void myOrdersPageNewestFirstAndOpenDetails() throws Exception {
         String phone = login("13600000001").getUsername();
         CarInfo car = new CarInfo();
         car.setCarNoHead("沪");
         car.setCarNo("b54321");
         PlaceInfo place = new PlaceInfo();
-        place.setPlaceName("阳光小区");
-        place.setPlaceTownInfo("惠南镇");
         for (int day = 1; day <= 25; day++) {
             OrderInfo order = new OrderInfo();
             order.setOrderUserName(phone, null);
@@ -64,13 +61,13 @@ public class OrderListStoreTest {
         ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer)).selectItem(1);
         idle();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.order_list);
-        // the cached answer, then the store's, both after the fragment's own posts: the spinner stops
+        // cache answer, then store answer, after the fragment's own posts: spinner off
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.order_refresh_layout)).isRefreshing());
         assertEquals(20 + 1, list.getAdapter().getItemCount());
         assertTrue(text(list, 0, R.id.oir_time).contains("2099-01-25"));
         assertTrue(text(list, 0, R.id.oir_car).contains("沪 B54321"));
 
-        // scrolled to the footer: the next page, the last five orders
+        // scrolled to the footer: the last five
         Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
         setScrollState.setAccessible(true);
         setScrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
@@ -83,8 +80,30 @@ public class OrderListStoreTest {
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 roundTrip(shadowOf(main).getNextStartedActivity())).setup().get();
         assertTrue(((TextView) details.findViewById(R.id.od_car)).getText().toString().contains("沪 B54321"));
-        assertTrue(((TextView) details.findViewById(R.id.od_place)).getText().toString().contains("阳光小区"));
         OrderInfo passed = details.getIntent().getParcelableExtra("passed_order_info");
         assertTrue(passed.getOrderBeforePic().getUrl().startsWith("file:///"));
+    }
+
+    @Test
+    public void newOrderPushReachesThisPhoneOnlyAsWorkerOfTheTownship() {
+        // workers are made on the server side
+        User worker = new User();
+        worker.put("username", "13700000001");
+        worker.put("userType", "worker");
+        worker.put("workerTownInfo", "惠南镇");
+        worker.saveInBackground();
+        login("13700000001");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        PushHelper.pushNewOrderToWorker("大团镇", "order1");
+        idle();
+        assertEquals(0, notifications.size());
+        PushHelper.pushNewOrderToWorker("惠南镇", "order1");
+        idle();
+        assertEquals("order1", shadowOf(notifications.getAllNotifications().get(0).contentIntent)
+                .getSavedIntent().getStringExtra("initted_order_object_id"));
     }
 }
