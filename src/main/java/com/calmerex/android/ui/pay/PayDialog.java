@@ -459,7 +459,7 @@ public class PayDialog extends DialogFragment {
 
         if (alipayKey == null) {
             if (listener != null) {
-                listener.onPaidFail(getString(R.string.alipay_error_unkown));
+                listener.onPaidFail(context.getString(R.string.alipay_error_unkown));
             }
         } else {
             String sign = SignUtils.sign(orderSpec, alipayKey);

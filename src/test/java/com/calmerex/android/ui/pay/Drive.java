@@ -68,36 +68,22 @@ public class Drive {
 
     /** The text of a list row (Quick order form or profile) whose text or hint is the string. */
     public static TextView row(Activity a, int listId, int stringId) {
-        TextView t = find(list(a, listId), a.getString(stringId));
-        if (t == null) {
-            throw new AssertionError("no row " + a.getString(stringId));
-        }
-        return t;
+        return first(list(a, listId), TextView.class, a.getString(stringId));
     }
 
-    private static TextView find(View v, String s) {
-        if (v instanceof TextView && (s.contentEquals(((TextView) v).getText())
+    /** The first view of the class in the tree whose text or hint is s (any when s is null). */
+    public static <T extends View> T first(View v, Class<T> clazz, String s) {
+        if (clazz.isInstance(v) && (s == null || s.equals(((TextView) v).getText().toString())
                 || s.equals(String.valueOf(((TextView) v).getHint())))) {
-            return (TextView) v;
+            return clazz.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), s);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** The first view of the class in the tree. */
-    public static <T extends View> T first(View v, Class<T> clazz) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), clazz);
+            T found = first(((ViewGroup) v).getChildAt(i), clazz, s);
             if (found != null) {
                 return found;
             }
         }
-        return clazz.isInstance(v) ? clazz.cast(v) : null;
+        return null;
     }
 
     /** Picks a saved car and place in the Quick order form as their lists hand them back. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -117,6 +118,15 @@ public class PayDialogTest {
         assertEquals(0, orders.get(0).getOrderStatus());
         Intent myOrders = shadowOf(main).getNextStartedActivity();
         assertEquals(1, myOrders.getIntExtra("navigation_drawer_init_position", -1));
+    }
+
+    @Test
+    public void alipayEndsInFailureWithoutCharging() {
+        ((ListView) openPayDialog(100, true).findViewById(R.id.dpo_list)).performItemClick(null, 1, 0);
+        idle();
+        assertEquals(main.getString(R.string.alipay_error_unkown), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, orders().get(0).getOrderStatus());
+        assertEquals(100, storedMoney(), 0);
     }
 
     @Test

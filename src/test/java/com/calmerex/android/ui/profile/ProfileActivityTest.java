@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 import static com.calmerex.android.ui.pay.Drive.PHONE;
 import static com.calmerex.android.ui.pay.Drive.idle;
@@ -62,7 +61,7 @@ public class ProfileActivityTest {
         ProfileActivity profile = openProfile();
         tapRow(profile, R.string.profile_edit_nickname);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        Drive.first(dialog.getWindow().getDecorView(), EditText.class).setText("小李");
+        Drive.first(dialog.getWindow().getDecorView(), EditText.class, null).setText("小李");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
