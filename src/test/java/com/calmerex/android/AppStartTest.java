@@ -1,6 +1,5 @@
 package com.calmerex.android;
 
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.xichexia.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +23,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, as the phone does it: Robolectric creates App, then the launcher MainActivity.
@@ -37,11 +34,9 @@ public class AppStartTest {
     @Test
     public void appStartsOnQuickOrder() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Steps.start();
 
-        QuickOrderFragment quickOrder = (QuickOrderFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("QuickOrderFragment");
+        QuickOrderFragment quickOrder = Steps.quickOrderFragment(activity);
         assertTrue(quickOrder != null && quickOrder.isVisible());
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_actionbar);
@@ -61,9 +56,7 @@ public class AppStartTest {
             return out;
         }
         if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 480, 4000);
+            Steps.laidOut(view);
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVUser;
-import com.calmerex.android.data.module.User;
 import com.calmerex.android.ui.App;
 import com.calmerex.android.ui.main.MainActivity;
 import com.xichexia.android.R;
@@ -23,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,23 +37,15 @@ public class CarsTest {
 
     @Before
     public void logIn() {
-        AVUser.requestLoginSmsCodeInBackground("13800000001", null);
-        idle();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        String msg = sms.get(sms.size() - 1).msg;
-        AVUser.signUpOrLoginByMobilePhoneInBackground("13800000001", msg.substring(msg.length() - 6), User.class, null);
-        idle();
+        login(PHONE);
     }
 
     @Test
     public void carSavedInEditorIsListedAndChosenForQuickOrder() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        String carHint = main.getString(R.string.moi_car_info);
-        findByHint(main.getWindow().getDecorView(), carHint).performClick();
+        MainActivity main = start();
+        row(main, R.id.make_order_list, R.string.moi_car_info).performClick();
         Intent ceIntent = shadowOf(main).getNextStartedActivity();
-        CECarsActivity ce = Robolectric.buildActivity(CECarsActivity.class, ceIntent).setup().get();
-        idle();
+        CECarsActivity ce = open(CECarsActivity.class, ceIntent);
         assertEquals(View.VISIBLE, ce.findViewById(R.id.empty_container).getVisibility());
 
         ce.findViewById(R.id.empty_add).performClick();
@@ -85,12 +73,11 @@ public class CarsTest {
         shadowOf(main).receiveResult(ceIntent, Activity.RESULT_OK, new Intent());
         idle();
         String shown = main.getString(R.string.ce_cars_item_string, "其", "A12345", "纯黑", "奥迪A4L");
-        assertEquals(shown, findByHint(main.getWindow().getDecorView(), carHint).getText().toString());
+        assertEquals(shown, row(main, R.id.make_order_list, R.string.moi_car_info).getText().toString());
 
         // saved: the list shows it, a tap chooses it and it is remembered
-        findByHint(main.getWindow().getDecorView(), carHint).performClick();
-        ce = Robolectric.buildActivity(CECarsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
+        row(main, R.id.make_order_list, R.string.moi_car_info).performClick();
+        ce = open(CECarsActivity.class, shadowOf(main).getNextStartedActivity());
         RecyclerView list = (RecyclerView) ce.findViewById(R.id.ce_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ce.findViewById(R.id.ce_fab).getVisibility());
@@ -163,9 +150,9 @@ public class CarsTest {
         assertEquals(View.VISIBLE, brands.getVisibility());
         assertEquals(View.GONE, dialogView(R.id.car_model_list).getVisibility());
         pickSeries(edit, "Jeep", 2);
-        assertEquals("Jeep 自由光", ((TextView) edit.findViewById(R.id.car_brand)).getText().toString());
+        assertEquals("Jeep 自由光", text(edit, R.id.car_brand));
         pickSeries(edit, "马自达", 3);
-        assertEquals("马自达6 阿特兹", ((TextView) edit.findViewById(R.id.car_brand)).getText().toString());
+        assertEquals("马自达6 阿特兹", text(edit, R.id.car_brand));
     }
 
     /** Opens the brand picker if needed, taps the brand, then the series row (0 = back row). */
@@ -207,30 +194,5 @@ public class CarsTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-    }
-
-    /** The TextView showing this hint; lists are laid out tall first so every row exists. */
-    private static TextView findByHint(View view, String hint) {
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 480, 4000);
-        }
-        if (view instanceof TextView && hint.equals(String.valueOf(((TextView) view).getHint()))) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findByHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.calmerex.android.ui.chooseEdit;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -20,13 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.open;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,45 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlacesTest {
     static final String HUINAN_ADDRESS = "上海市浦东新区惠南镇人民西路100号";
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView list(Activity a, int listId) {
-        RecyclerView list = (RecyclerView) a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
-    }
-
-    /** Quick order's place row. */
-    static TextView placeRow(MainActivity main) {
-        return (TextView) list(main, R.id.make_order_list).findViewHolderForAdapterPosition(4)
-                .itemView.findViewById(R.id.monr_text);
-    }
-
-    /** The texts of a list's rows, read from the row view with the given id. */
-    static List<String> rows(Activity a, int listId, int textId) {
-        RecyclerView list = list(a, listId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return rows;
-    }
-
-    /** Hands the result of a finished child back to the activity that started it. */
-    static void giveResult(Activity parent, Intent started, Activity child) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
     @Test
     public void placeAddedOnTheMapIsChosenForQuickOrderAndListed() {
         login("13900000021");
-        MainActivity main = open(MainActivity.class, new Intent());
-        placeRow(main).performClick();
+        MainActivity main = start();
+        formRow(main, 4).performClick();
         Intent toList = shadowOf(main).getNextStartedActivity();
         CEPlacesActivity places = open(CEPlacesActivity.class, toList);
         assertEquals(View.VISIBLE, places.findViewById(R.id.empty_container).getVisibility());
@@ -105,7 +66,7 @@ public class PlacesTest {
         giveResult(places, toEdit, edit);
         assertTrue(places.isFinishing());
         giveResult(main, toList, places);
-        assertEquals("家", placeRow(main).getText().toString());
+        assertEquals("家", formRow(main, 4).getText().toString());
 
         // listed next time; a tap chooses it again
         places = open(CEPlacesActivity.class, toList);

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
-import com.calmerex.android.ui.main.drawer.NavigationDrawerFragment;
 import com.xichexia.android.R;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,27 +34,8 @@ public class NavigationDrawerTest {
     static final String[] PAGES = {null, null, "service_intro.html", "service_prices.html",
             "maintain_knowledge.html", "faq.html", null};
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static MainActivity start(ActivityController<MainActivity> controller) {
-        controller.setup();
-        idle();
-        return controller.get();
-    }
-
-    static NavigationDrawerFragment drawer(MainActivity a) {
-        return (NavigationDrawerFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-    }
-
     static Fragment section(MainActivity a, int position) {
         return a.getSupportFragmentManager().findFragmentByTag(TAGS[position]);
-    }
-
-    static void tapEntry(MainActivity a, int position) {
-        ((RecyclerView) drawer(a).getView()).findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     static boolean serviceLocationShown(MainActivity a) {
@@ -64,7 +45,7 @@ public class NavigationDrawerTest {
 
     @Test
     public void eachEntryShowsItsSectionAndHidesTheOthers() throws Exception {
-        MainActivity a = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity a = start();
         assertEquals(7, ((RecyclerView) drawer(a).getView()).getAdapter().getItemCount());
 
         // the service area dialog from the Quick order toolbar
@@ -96,7 +77,7 @@ public class NavigationDrawerTest {
 
     @Test
     public void backClosesTheDrawerThenReturnsACustomerToQuickOrder() {
-        MainActivity a = start(Robolectric.buildActivity(MainActivity.class));
+        MainActivity a = start();
         tapEntry(a, 3);
         DrawerLayout drawerLayout = (DrawerLayout) a.findViewById(R.id.drawer);
         drawerLayout.openDrawer(GravityCompat.START, false);
@@ -125,7 +106,8 @@ public class NavigationDrawerTest {
     public void intentPositionOpensMyOrdersAndANewIntentReturnsToQuickOrder() {
         Intent intent = new Intent().putExtra("navigation_drawer_init_position", 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-        MainActivity a = start(controller);
+        MainActivity a = controller.setup().get();
+        idle();
         assertEquals(1, drawer(a).getSelectedPosition());
         assertTrue(section(a, 1).isVisible());
         assertFalse(serviceLocationShown(a));

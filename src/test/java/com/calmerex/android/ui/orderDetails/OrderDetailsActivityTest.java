@@ -2,25 +2,18 @@ package com.calmerex.android.ui.orderDetails;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVInstallation;
-import com.calmerex.android.data.module.CarInfo;
 import com.calmerex.android.data.module.OrderInfo;
-import com.calmerex.android.data.module.PlaceInfo;
-import com.calmerex.android.data.module.User;
 import com.calmerex.android.push.PushHelper;
 import com.calmerex.android.ui.main.MainActivity;
 import com.xichexia.android.R;
@@ -36,12 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.roundTrip;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,82 +46,15 @@ public class OrderDetailsActivityTest {
     static final String WORKER = "13700000002";
     static Intent opened;
 
-    public static void worker(String phone, String town) {
-        User worker = new User();
-        worker.put("username", phone);
-        worker.put("nickName", "小王");
-        worker.put("userType", "worker");
-        worker.put("userTypeLevel", "normal");
-        worker.put("workerTownInfo", town);
-        worker.saveInBackground();
-    }
-
-    public static OrderInfo order(String user, String town, String date, int frame, int status) {
-        CarInfo car = new CarInfo();
-        car.setCarNoHead("沪");
-        car.setCarNo("A12345");
-        car.setCarColor("白色");
-        car.setCarBrand("大众");
-        PlaceInfo place = new PlaceInfo();
-        place.setPlaceName("阳光小区");
-        place.setPlaceTownInfo(town);
-        OrderInfo order = new OrderInfo();
-        order.setOrderUserName(user, null);
-        order.setCleanType("外部清洗", "车身外部", 60);
-        order.setOrderCarInfo(car);
-        order.setOrderPlaceInfo(place);
-        order.setOrderTime(date, frame);
-        order.setOrderStatus(status);
-        order.saveInBackground();
-        return order;
-    }
-
-    public static MainActivity main(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return main;
-    }
-
-    public static RecyclerView list(Activity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.order_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        return list;
-    }
-
-    /** One view's text in every order row. */
-    public static List<String> rows(Activity main, int id) {
-        RecyclerView list = list(main);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     /** Taps a row and opens the details screen it asks for. */
     static OrderDetailsActivity openRow(MainActivity main, int row) {
-        list(main).findViewHolderForAdapterPosition(row).itemView.performClick();
+        list(main, R.id.order_list).findViewHolderForAdapterPosition(row).itemView.performClick();
         opened = shadowOf(main).getNextStartedActivity();
-        return open(opened);
+        return openDetails(opened);
     }
 
-    static OrderDetailsActivity open(Intent intent) {
-        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, roundTrip(intent)).setup().get();
-        idle();
-        return details;
-    }
-
-    /** The details screen closes and the list gets its answer. */
-    static void back(MainActivity main, Activity details) {
-        ShadowActivity shadow = shadowOf(details);
-        shadowOf(main).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static OrderDetailsActivity openDetails(Intent intent) {
+        return open(OrderDetailsActivity.class, roundTrip(intent));
     }
 
     static String lastLog(String tag) {
@@ -171,8 +94,8 @@ public class OrderDetailsActivityTest {
         customerPhone.saveInBackground();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         login(WORKER);
-        MainActivity main = main(new Intent());
-        assertEquals("可抢", rows(main, R.id.oir_worker_info).get(0));
+        MainActivity main = start();
+        assertEquals("可抢", rows(main, R.id.order_list, R.id.oir_worker_info).get(0));
 
         OrderDetailsActivity details = openRow(main, 0);
         assertTrue(text(details, R.id.od_user).contains(CUSTOMER));
@@ -196,9 +119,9 @@ public class OrderDetailsActivityTest {
         assertTrue(lastLog("SMS").contains("template order_done"));
         assertTrue(lastLog("AVPush").contains(order.getObjectId()));
         assertEquals(View.GONE, details.findViewById(R.id.od_action_btn).getVisibility());
-        back(main, details);
-        assertEquals("已完成", rows(main, R.id.oir_status).get(0));
-        assertEquals("已接", rows(main, R.id.oir_worker_info).get(0));
+        giveResult(main, opened, details);
+        assertEquals("已完成", rows(main, R.id.order_list, R.id.oir_status).get(0));
+        assertEquals("已接", rows(main, R.id.order_list, R.id.oir_worker_info).get(0));
     }
 
     @Test
@@ -208,7 +131,7 @@ public class OrderDetailsActivityTest {
         order.saveInBackground();
         worker(WORKER, "惠南镇");
         login(WORKER);
-        OrderDetailsActivity details = openRow(main(new Intent()), 0);
+        OrderDetailsActivity details = openRow(start(), 0);
 
         click(details, R.id.od_cancel_btn);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -231,15 +154,14 @@ public class OrderDetailsActivityTest {
 
         PushHelper.pushOrderDoneToUser(order.getObjectId());
         idle();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = notifications();
         assertEquals(1, notifications.size());
         controller.newIntent(shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent());
         idle();
         MainActivity main = controller.get();
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(order.getObjectId(), opened.getStringExtra("passed_order_object_id"));
-        OrderDetailsActivity details = open(opened);
+        OrderDetailsActivity details = openDetails(opened);
         assertTrue(text(details, R.id.od_status).contains("已完成"));
 
         click(details, R.id.od_action_btn);
@@ -250,8 +172,8 @@ public class OrderDetailsActivityTest {
         assertEquals(14, stored(order).getOrderStatus());
         assertEquals(4.0, order.getReview(), 0);
         assertTrue(text(details, R.id.od_review).contains("4.0"));
-        back(main, details);
-        assertEquals("已评价", rows(main, R.id.oir_status).get(0));
+        giveResult(main, opened, details);
+        assertEquals("已评价", rows(main, R.id.order_list, R.id.oir_status).get(0));
     }
 
     @Test
@@ -263,7 +185,7 @@ public class OrderDetailsActivityTest {
         workerPhone.put("iUserType", "worker");
         workerPhone.saveInBackground();
         login(CUSTOMER);
-        OrderDetailsActivity details = openRow(main(new Intent().putExtra("navigation_drawer_init_position", 1)), 0);
+        OrderDetailsActivity details = openRow(startOnMyOrders(), 0);
 
         click(details, R.id.od_action_btn);
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dpo_list)).performItemClick(null, 3, 3);
@@ -279,13 +201,13 @@ public class OrderDetailsActivityTest {
         // no worker in the township: the frame is full
         OrderInfo order = order(CUSTOMER, "大团镇", "2099-01-01", 2, 0);
         login(CUSTOMER);
-        OrderDetailsActivity details = openRow(main(new Intent().putExtra("navigation_drawer_init_position", 1)), 0);
+        OrderDetailsActivity details = openRow(startOnMyOrders(), 0);
         click(details, R.id.od_action_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(details.isFinishing());
 
-        details = open(new Intent().putExtra("passed_order_object_id", order.getObjectId()));
+        details = openDetails(new Intent().putExtra("passed_order_object_id", order.getObjectId()));
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(notFound).isCancelable());
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.data.module.User;
 import com.calmerex.android.ui.main.MainActivity;
-import com.calmerex.android.ui.main.QuickOrder.QuickOrderFragment;
 import com.calmerex.android.utils.StringUtils;
 import com.xichexia.android.R;
 
@@ -24,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.List;
 
-import static com.calmerex.android.ui.pay.Drive.PHONE;
-import static com.calmerex.android.ui.pay.Drive.idle;
-import static com.calmerex.android.ui.pay.Drive.stored;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,25 +34,18 @@ public class PayDialogTest {
 
     /** A customer with this money fills the Quick order form and taps pay. */
     private AlertDialog openPayDialog(double money, boolean townHasWorker) {
-        Drive.login("user", money);
+        loginAs("user", money);
         if (townHasWorker) {
-            User worker = new User();
-            worker.put("username", "13900000009");
-            worker.put("userType", "worker");
-            worker.put("userTypeLevel", "normal");
-            worker.put("workerTownInfo", "惠南镇");
-            worker.saveInBackground();
+            worker("13900000009", "惠南镇");
         }
-        main = Drive.start();
-        Drive.chooseCarAndPlace(main);
+        main = start();
+        chooseCarAndPlace(main);
         return pay();
     }
 
     /** Picks tomorrow's frame 4 (as the time dialog hands it over) and taps pay. */
     private AlertDialog pay() {
-        QuickOrderFragment form = (QuickOrderFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("QuickOrderFragment");
-        form.onTimeInfoClicked(StringUtils.stringFromDate(new Date(System.currentTimeMillis() + 86400000L)), 4);
+        quickOrderFragment(main).onTimeInfoClicked(StringUtils.stringFromDate(new Date(System.currentTimeMillis() + 86400000L)), 4);
         main.findViewById(R.id.btn_pay).performClick();
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -82,8 +71,8 @@ public class PayDialogTest {
         assertEquals(0, order.getPaidMethod());
         assertTrue(order.getOrderPayAmount() > 0);
         assertEquals(100 - order.getOrderPayAmount(), storedMoney(), 0.001);
-        Drive.list(main, R.id.make_order_list);
-        assertTrue(((TextView) main.findViewById(R.id.header_user_money)).getText().toString()
+        list(main, R.id.make_order_list);
+        assertTrue(text(main, R.id.header_user_money)
                 .contains(StringUtils.parseDouble(100 - order.getOrderPayAmount())));
     }
 

@@ -8,11 +8,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calmerex.android.data.module.User;
 import com.calmerex.android.ui.main.MainActivity;
-import com.calmerex.android.ui.pay.Drive;
 import com.xichexia.android.R;
 
 import org.apache.commons.io.FileUtils;
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.calmerex.android.ui.pay.Drive.PHONE;
-import static com.calmerex.android.ui.pay.Drive.idle;
-import static com.calmerex.android.ui.pay.Drive.row;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +40,7 @@ public class ProfileActivityTest {
 
     /** Taps the avatar in the Quick order header, as the app opens the profile. */
     private ProfileActivity openProfile() {
-        Drive.list(main, R.id.make_order_list);
+        list(main, R.id.make_order_list);
         main.findViewById(R.id.header_user_avatar).performClick();
         profileIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
@@ -56,24 +52,24 @@ public class ProfileActivityTest {
 
     @Test
     public void customerNicknameIsSavedAndShownInQuickOrderHeader() {
-        Drive.login("user", 0);
-        main = Drive.start();
+        loginAs("user", 0);
+        main = start();
         ProfileActivity profile = openProfile();
         tapRow(profile, R.string.profile_edit_nickname);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        Drive.first(dialog.getWindow().getDecorView(), EditText.class, null).setText("小李");
+        first(dialog.getWindow().getDecorView(), EditText.class, null).setText("小李");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals("小李", Drive.stored(User.class, "username", PHONE).get(0).getNickName());
-        Drive.list(main, R.id.make_order_list);
-        assertEquals("小李", ((TextView) main.findViewById(R.id.header_user_display_name)).getText().toString());
+        assertEquals("小李", stored(User.class, "username", PHONE).get(0).getNickName());
+        list(main, R.id.make_order_list);
+        assertEquals("小李", text(main, R.id.header_user_display_name));
     }
 
     @Test
     public void workerCannotChangeNickname() {
-        Drive.login("worker", 0);
-        main = Drive.start();
+        loginAs("worker", 0);
+        main = start();
         tapRow(openProfile(), R.string.profile_edit_nickname);
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -82,8 +78,8 @@ public class ProfileActivityTest {
 
     @Test
     public void croppedImageBecomesTheUsersAvatarFile() throws Exception {
-        User user = Drive.login("user", 0);
-        main = Drive.start();
+        User user = loginAs("user", 0);
+        main = start();
         ProfileActivity profile = openProfile();
         ShadowActivity shadow = shadowOf(profile);
         profile.findViewById(R.id.profile_header_avatar).performClick();
@@ -104,23 +100,22 @@ public class ProfileActivityTest {
         }
         idle();
 
-        String url = Drive.stored(User.class, "username", PHONE).get(0).getAvatarFile().getUrl();
+        String url = stored(User.class, "username", PHONE).get(0).getAvatarFile().getUrl();
         assertTrue(url, url.startsWith("file:"));
         assertArrayEquals(image, FileUtils.readFileToByteArray(new File(Uri.parse(url).getPath())));
     }
 
     @Test
     public void editedCarsAndPlacesClearQuickOrdersCarAndPlace() {
-        Drive.login("user", 0);
-        main = Drive.start();
-        Drive.chooseCarAndPlace(main);
+        loginAs("user", 0);
+        main = start();
+        chooseCarAndPlace(main);
         assertTrue(row(main, R.id.make_order_list, R.string.moi_car_place).getText().length() > 0);
         ProfileActivity profile = openProfile();
         tapRow(profile, R.string.profile_my_car);
         tapRow(profile, R.string.profile_my_address);
         profile.finish();
-        shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
-        idle();
+        giveResult(main, profileIntent, profile);
 
         assertEquals("", row(main, R.id.make_order_list, R.string.moi_car_info).getText().toString());
         assertEquals("", row(main, R.id.make_order_list, R.string.moi_car_place).getText().toString());

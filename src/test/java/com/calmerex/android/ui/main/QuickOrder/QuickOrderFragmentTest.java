@@ -1,23 +1,22 @@
 package com.calmerex.android.ui.main.QuickOrder;
 
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
+import com.calmerex.android.Steps;
 import com.calmerex.android.data.module.CleanType;
 import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.data.module.PlaceInfo;
-import com.calmerex.android.data.module.User;
 import com.calmerex.android.ui.App;
 import com.calmerex.android.ui.main.MainActivity;
 import com.calmerex.android.utils.DateUtils;
@@ -26,15 +25,12 @@ import com.xichexia.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -46,21 +42,8 @@ public class QuickOrderFragmentTest {
     private MainActivity activity;
     private RecyclerView list;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void save(AVObject o) {
         o.saveInBackground();
-        idle();
-    }
-
-    private static void login() {
-        AVUser.requestLoginSmsCodeInBackground(PHONE, null);
-        idle();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
-        String msg = sms.get(sms.size() - 1).msg;
-        AVUser.signUpOrLoginByMobilePhoneInBackground(PHONE, msg.substring(msg.length() - 6), User.class, null);
         idle();
     }
 
@@ -76,8 +59,7 @@ public class QuickOrderFragmentTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = Steps.start();
         list = (RecyclerView) activity.findViewById(R.id.make_order_list);
     }
 
@@ -101,7 +83,7 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void firstWashOrderCostsOneUntilAnOrderIsPaid() {
-        login();
+        login(PHONE);
         start();
         assertEquals("合计：1.00元", price());
         assertEquals("首次洗车仅需1元", text(activity.getWindow().getDecorView(), R.id.pay_comment));
@@ -122,7 +104,7 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void switchAndCleanTypeChangeTypeAndPrice() {
-        login();
+        login(PHONE);
         order(PHONE, 2, "2015-12-07", 1, 30);
         start();
         assertEquals("合计：15.00元", price());
@@ -146,13 +128,8 @@ public class QuickOrderFragmentTest {
 
     @Test
     public void framesAreBookableByWorkerMinutesAndTheClock() {
-        login();
-        User worker = new User();
-        worker.put("username", "13900000000");
-        worker.put("userType", "worker");
-        worker.put("userTypeLevel", "normal");
-        worker.put("workerTownInfo", TOWN);
-        save(worker);
+        login(PHONE);
+        worker("13900000000", TOWN);
         PlaceInfo place = new PlaceInfo();
         place.setPlaceName("小区");
         place.setPlaceTownInfo(TOWN);
@@ -179,8 +156,7 @@ public class QuickOrderFragmentTest {
         click(row(5));
 
         TimeInfoDialogFragment dialog = null;
-        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag("QuickOrderFragment")
-                .getFragmentManager().getFragments()) {
+        for (Fragment f : quickOrderFragment(activity).getFragmentManager().getFragments()) {
             if (f instanceof TimeInfoDialogFragment) dialog = (TimeInfoDialogFragment) f;
         }
         // 1 worker: 120 minutes a frame; 90 + 45 is too much, 45 + 30 + 45 just fits, unpaid orders count nothing

@@ -1,6 +1,5 @@
 package com.calmerex.android.ui.main.order;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,20 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
-import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.list;
-import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.main;
-import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.order;
-import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.rows;
-import static com.calmerex.android.ui.orderDetails.OrderDetailsActivityTest.worker;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 
 /** My orders: who sees which orders in which order, pages of 20, unpaid orders past their frame. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFragmentTest {
-
-    static final Intent MY_ORDERS = new Intent().putExtra("navigation_drawer_init_position", 1);
 
     @Test
     public void customerSeesOwnOrdersNewestFirstAndWorkerSeesTownshipOrdersByDateAndFrame() {
@@ -44,19 +35,19 @@ public class OrderFragmentTest {
         order("13600000004", "大团镇", "2099-01-03", 0, 1);
 
         login("13600000003");
-        MainActivity main = main(MY_ORDERS);
+        MainActivity main = startOnMyOrders();
         assertEquals(Arrays.asList("时间：2000-01-01  06:00-08:00", "时间：2099-01-02  08:00-10:00",
-                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.oir_time));
+                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.order_list, R.id.oir_time));
         // the unpaid order past its frame is shown and saved as expired
-        assertEquals(Arrays.asList("已过期", "已付款", "已接收"), rows(main, R.id.oir_status));
+        assertEquals(Arrays.asList("已过期", "已付款", "已接收"), rows(main, R.id.order_list, R.id.oir_status));
         past.fetchInBackground(null);
         assertEquals(-1, past.getOrderStatus());
 
         login("13700000003");
-        main = main(new Intent());
+        main = start();
         assertEquals(Arrays.asList("时间：2099-01-02  06:00-08:00", "时间：2099-01-02  08:00-10:00",
-                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.oir_time));
-        assertEquals(Arrays.asList("他人", "可抢", "已接"), rows(main, R.id.oir_worker_info));
+                "时间：2099-01-01  12:00-14:00"), rows(main, R.id.order_list, R.id.oir_time));
+        assertEquals(Arrays.asList("他人", "可抢", "已接"), rows(main, R.id.order_list, R.id.oir_worker_info));
     }
 
     @Test
@@ -66,8 +57,8 @@ public class OrderFragmentTest {
             order("13600000003", "惠南镇", String.format("2099-02-%02d", day), 0, 1);
         }
         login("13700000003");
-        MainActivity main = main(new Intent());
-        RecyclerView list = list(main);
+        MainActivity main = start();
+        RecyclerView list = list(main, R.id.order_list);
         assertEquals(20 + 1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_footer_loading).getVisibility());
 
@@ -76,7 +67,7 @@ public class OrderFragmentTest {
         list.stopScroll();
         idle();
         assertEquals(21 + 1, list.getAdapter().getItemCount());
-        assertEquals("时间：2099-02-01  06:00-08:00", rows(main, R.id.oir_time).get(20));
+        assertEquals("时间：2099-02-01  06:00-08:00", rows(main, R.id.order_list, R.id.oir_time).get(20));
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_footer_end).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.list_footer_loading).getVisibility());
     }

@@ -1,19 +1,14 @@
 package com.calmerex.android.ui.main.order;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.calmerex.android.data.module.CarInfo;
 import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.data.module.PlaceInfo;
-import com.calmerex.android.data.module.User;
 import com.calmerex.android.push.PushHelper;
 import com.calmerex.android.ui.main.MainActivity;
-import com.calmerex.android.ui.main.drawer.NavigationDrawerFragment;
 import com.calmerex.android.ui.orderDetails.OrderDetailsActivity;
 import com.xichexia.android.R;
 
@@ -21,15 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Method;
 
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.idle;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.login;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.roundTrip;
-import static com.calmerex.android.ui.chooseEdit.CarsStoreTest.text;
+import static com.calmerex.android.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +47,15 @@ public class OrderListStoreTest {
             order.saveInBackground();
         }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer)).selectItem(1);
+        MainActivity main = start();
+        drawer(main).selectItem(1);
         idle();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.order_list);
         // cache answer, then store answer, after the fragment's own posts: spinner off
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.order_refresh_layout)).isRefreshing());
         assertEquals(20 + 1, list.getAdapter().getItemCount());
-        assertTrue(text(list, 0, R.id.oir_time).contains("2099-01-25"));
-        assertTrue(text(list, 0, R.id.oir_car).contains("沪 B54321"));
+        assertTrue(rows(main, R.id.order_list, R.id.oir_time).get(0).contains("2099-01-25"));
+        assertTrue(rows(main, R.id.order_list, R.id.oir_car).get(0).contains("沪 B54321"));
 
         // scrolled to the footer: the last five
         Method setScrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
@@ -74,30 +64,23 @@ public class OrderListStoreTest {
         setScrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
         idle();
         assertEquals(25 + 1, list.getAdapter().getItemCount());
-        assertTrue(text(list, 24, R.id.oir_time).contains("2099-01-01"));
+        assertTrue(rows(main, R.id.order_list, R.id.oir_time).get(24).contains("2099-01-01"));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.oir_root).performClick();
         OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 roundTrip(shadowOf(main).getNextStartedActivity())).setup().get();
-        assertTrue(((TextView) details.findViewById(R.id.od_car)).getText().toString().contains("沪 B54321"));
+        assertTrue(text(details, R.id.od_car).contains("沪 B54321"));
         OrderInfo passed = details.getIntent().getParcelableExtra("passed_order_info");
         assertTrue(passed.getOrderBeforePic().getUrl().startsWith("file:///"));
     }
 
     @Test
     public void newOrderPushReachesThisPhoneOnlyAsWorkerOfTheTownship() {
-        // workers are made on the server side
-        User worker = new User();
-        worker.put("username", "13700000001");
-        worker.put("userType", "worker");
-        worker.put("workerTownInfo", "惠南镇");
-        worker.saveInBackground();
+        worker("13700000001", "惠南镇");
         login("13700000001");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        start();
 
-        ShadowNotificationManager notifications = shadowOf((NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = notifications();
         PushHelper.pushNewOrderToWorker("大团镇", "order1");
         idle();
         assertEquals(0, notifications.size());
