@@ -5,17 +5,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.data.module.User;
 import com.calmerex.android.ui.main.MainActivity;
+import com.calmerex.android.ui.profile.ProfileActivity;
 import com.calmerex.android.utils.StringUtils;
 import com.xichexia.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,5 +135,36 @@ public class PayDialogTest {
         assertFalse(dialog.isShowing());
         assertTrue(orders().isEmpty());
         assertEquals(100, storedMoney(), 0);
+    }
+
+    @Test
+    public void topUpAmountsAreExclusiveAndAlipayLeavesTheBalance() {
+        loginAs("user", 50);
+        main = start();
+        list(main, R.id.make_order_list);
+        main.findViewById(R.id.header_user_avatar).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((View) row(profile, R.id.profile_list, R.string.profile_pay_money).getParent()).performClick();
+        PayAccountActivity pay = Robolectric.buildActivity(PayAccountActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        CheckBox c100 = (CheckBox) pay.findViewById(R.id.apa_pay_100);
+        CheckBox c500 = (CheckBox) pay.findViewById(R.id.apa_pay_500);
+        Button button = (Button) pay.findViewById(R.id.apa_pay);
+        assertFalse(button.isEnabled());
+        c100.performClick();
+        c500.performClick();
+        assertTrue(!c100.isChecked() && c500.isChecked() && button.isEnabled());
+        c500.performClick();
+        assertFalse(button.isEnabled());
+
+        c100.performClick();
+        button.performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Alipay: the stand-in never pays
+        idle();
+        assertEquals(pay.getString(R.string.alipay_error_unkown), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertEquals(50, storedMoney(), 0);
     }
 }
