@@ -226,7 +226,7 @@ public class ProfileActivity extends BaseActivity
         }
         // 钱包修改
         else if (requestCode == 10976 && resultCode == RESULT_OK) {
-            setDataString(ProfileItems.ProfileItemsType.PayMoney, getCurrentUser().getMoneyString());
+            setDataString(ProfileItems.ProfileItemsType.PayMoney, getString(R.string.user_account_money_simple, getCurrentUser().getMoneyString()));
         }
     }
 
