@@ -92,5 +92,14 @@ public class LoginLogoutTest {
         assertEquals("", formRow(a, 2).getText().toString());
         assertEquals("", formRow(a, 6).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.header_unlogin_imageView).getVisibility());
+
+        // the cleared comment is not handed on to the next order
+        login(new Intent(), PHONE, true);
+        chooseCarAndPlace(a);
+        quickOrderFragment(a).onTimeInfoClicked("2099-01-01", 2);
+        a.findViewById(R.id.btn_pay).performClick();
+        idle();
+        assertNull(quickOrderFragment(a).getChildFragmentManager().getFragments().get(0)
+                .getArguments().getString("order_comment_passed"));
     }
 }

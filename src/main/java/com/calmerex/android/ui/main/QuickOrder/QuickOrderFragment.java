@@ -106,6 +106,7 @@ public class QuickOrderFragment extends BaseFragment implements TimeInfoDialogFr
             orderPlaceInfo = null;
             orderDateString = null;
             orderTimeFrame = - 1;
+            orderComment = null;
             firstOrderPerUser = true;
             storeFirstOrderPerUser(true);
             setDataString(MakeOrderItems.MakeOrderItemsType.CommentInfo, "");
