@@ -50,7 +50,7 @@ public class AppStartTest {
         System.out.println("Quick order: " + form);
     }
 
-    /** The texts of the shown TextViews under a view, in layout order (list rows laid out first). */
+    /** The texts (or hints) of the shown TextViews under a view, in layout order (list rows laid out first). */
     private static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
@@ -60,6 +60,9 @@ public class AppStartTest {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && ((TextView) view).getHint() != null) {
+                text = "(" + ((TextView) view).getHint() + ")";
+            }
             if (text.length() > 0) {
                 out.add(text.toString());
             }

@@ -100,7 +100,7 @@ public class OrderFragment extends BaseFragment {
 
         // The footer shows either a loading spinner or an end marker. The scroll listener loads
         // more only while the spinner is visible.
-        View footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
+        View footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer, orderList, false);
         footerEnd = (ImageView) footerView.findViewById(R.id.list_footer_end);
         footerLoading = (CircleProgressBar) footerView.findViewById(R.id.list_footer_loading);
         footerLoading.setColorSchemeResources(R.color.myPrimaryColor, R.color.myAccentColor);
