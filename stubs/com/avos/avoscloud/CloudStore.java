@@ -162,11 +162,7 @@ final class CloudStore {
         if (record == null) return false;
         o.data.clear();
         o.dirty.clear();
-        for (Map.Entry<String, Object> e : record.data.entrySet()) {
-            o.data.put(e.getKey(), fromStored(e.getValue(), false));
-        }
-        o.createdAt = record.createdAt;
-        o.updatedAt = record.updatedAt;
+        fill(o, record, Collections.<String>emptySet());
         return true;
     }
 
@@ -175,12 +171,17 @@ final class CloudStore {
         T o = instantiate(clazz);
         o.className = record.className;
         o.objectId = record.objectId;
+        fill(o, record, includes);
+        return o;
+    }
+
+    /** Puts the stored record's times and fields into o; included keys bring their pointed object whole. */
+    private static void fill(AVObject o, AVObject record, Set<String> includes) {
         o.createdAt = record.createdAt;
         o.updatedAt = record.updatedAt;
         for (Map.Entry<String, Object> e : record.data.entrySet()) {
             o.data.put(e.getKey(), fromStored(e.getValue(), includes.contains(e.getKey())));
         }
-        return o;
     }
 
     private static Object fromStored(Object v, boolean include) {
