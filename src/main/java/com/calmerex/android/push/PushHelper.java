@@ -97,7 +97,10 @@ public class PushHelper
 		{
 			@Override
 			public void done(List<OrderInfo> orderInfos, AVException e) {
-				if (orderInfos == null || orderInfos.isEmpty()) return;
+				if (orderInfos == null || orderInfos.isEmpty()) {
+					Log.d(TAG, "pushOrderDoneToUser, no order <" + orderObjectId + "> to push for", e);
+					return;
+				}
 
 				String orderUserName = orderInfos.get(0).getOrderUserName();
 				AVQuery<AVInstallation> pushQuery = AVInstallation.getQuery();

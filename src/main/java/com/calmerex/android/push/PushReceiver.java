@@ -29,7 +29,8 @@ public class PushReceiver extends BroadcastReceiver
 				Intent resultIntent = new Intent(AVOSCloud.applicationContext, MainActivity.class);
 				resultIntent.putExtra("navigation_drawer_init_position", openIndex);
 				resultIntent.putExtra("initted_order_object_id", orderOId);
-				PendingIntent resultPendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, 0, resultIntent,
+				// One request code per order, so a later push does not rewrite an earlier notification's order.
+				PendingIntent resultPendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, orderOId.hashCode(), resultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				NotificationCompat.Builder mBuilder =

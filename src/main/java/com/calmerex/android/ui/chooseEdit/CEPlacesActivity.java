@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -60,6 +61,9 @@ public class CEPlacesActivity extends CEBaseActivity {
                 if (list != null) {
                     // A null list, as on error, changes nothing, but count still advances.
                     onRefreshData(list, count == 0);
+                } else if (count == 1) {
+                    // The network answer failed (a failed cache answer is only a cache miss).
+                    Toast.makeText(CEPlacesActivity.this, getString(R.string.query_error, exception.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                 }
 
                 // The spinner is cleared only on the second callback.

@@ -3,6 +3,7 @@ package com.calmerex.android.ui.chooseEdit;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.calmerex.android.utils.PinyingUtils;
 import com.xichexia.android.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -137,6 +139,12 @@ public class CarModelDataDialog extends DialogFragment {
 
     class InitCarInfoModelsTask extends AsyncTask<Void, Void, Boolean> {
 
+        // Taken when the task is made, on the UI thread, so a dialog closed before the load reads
+        // the asset does not leave it without an activity.
+        private final AssetManager assets = getActivity().getAssets();
+        // Read and sorted here, apart from the list the adapter shows.
+        private List<CarInfoModel> loadedModels;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -147,17 +155,17 @@ public class CarModelDataDialog extends DialogFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             Log.d("CarModelDataDialog", "doInBackground ");
-            try {
+            try (InputStream in = assets.open("carseries.txt")) {
                 // The whole asset is read into memory. Only an IOException is reported as failure;
                 // a Gson parse error is not caught here.
-                String content = IOUtils.toString(getActivity().getAssets().open("carseries.txt"));
-                // Replaced on the background thread. The adapter is told about it only in
-                // onPostExecute, on the UI thread.
-                carInfoModels = getModels(content);
+                String content = IOUtils.toString(in);
+                // Built on the background thread. The adapter gets it only in onPostExecute, on
+                // the UI thread.
+                loadedModels = getModels(content);
 
                 // Pinyin order is required. Letter headers appear only where the first letter
                 // changes, and the section lookup expects grouped letters.
-                Collections.sort(carInfoModels, new PinyinModelComparator());
+                Collections.sort(loadedModels, new PinyinModelComparator());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -171,7 +179,10 @@ public class CarModelDataDialog extends DialogFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
-            // Nothing is done if the user closed the dialog while loading.
+            if (success) {
+                carInfoModels = loadedModels;
+            }
+            // Nothing more is done if the user closed the dialog while loading.
             if (!isDismissed) {
 
                 if (success) {
@@ -206,6 +217,10 @@ public class CarModelDataDialog extends DialogFragment {
             holder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row tapped while the list changes has no position yet.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // Swaps the brand list for the series list inside the same dialog.
                     chosenCarInfoModel = carInfoModels.get(holder.getAdapterPosition());
@@ -322,7 +337,9 @@ public class CarModelDataDialog extends DialogFragment {
                 public void onClick(View v) {
 
                     int position = holder.getAdapterPosition();
-
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The first row navigates back to the brand list
                     if (position == 0) {

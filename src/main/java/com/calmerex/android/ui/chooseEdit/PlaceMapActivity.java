@@ -89,8 +89,8 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
 
     private TextView serviceAvailableView;
     /**
-     * Stays false until onServiceAvailable reports. The action button refuses to return while it
-     * is false.
+     * Cleared when a camera move finishes and set by the onServiceAvailable report for that move.
+     * The action button refuses to return while it is false.
      */
     private boolean isAvailable = false;
     private String township = "";
@@ -160,6 +160,8 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
                 // Shown while the availability check is pending; onServiceAvailable replaces it.
                 setServiceAvailableView( R.color.service_available_black,
                         getString( R.string.service_available_loading ) );
+                // The previous place's answer does not hold for the new one.
+                isAvailable = false;
                 // This activity is both the Context and the listener for the check.
                 ValidServiceBounds.checkServiceAvailable( cameraPosition.target.latitude,
                         cameraPosition.target.longitude, PlaceMapActivity.this, PlaceMapActivity.this );
@@ -244,6 +246,7 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
 
             data.clear();
             resetSelectedPosition();
+            adapter.notifyDataSetChanged();
 
             searchKeyWord( query );
         }
@@ -486,6 +489,10 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
             holder.root.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A row tapped while the list changes has no position yet.
+                    if( holder.getAdapterPosition() == RecyclerView.NO_POSITION ) {
+                        return;
+                    }
                     // Set before animating so the finish callback keeps this list instead of
                     // searching again.
                     isUserSetCameraUpdate = true;

@@ -205,6 +205,13 @@ public class PayDialog extends DialogFragment {
             userQuery.findInBackground(new FindCallback<User>() {
                 @Override
                 public void done(List<User> list, AVException e) {
+                    // Without the worker count the frame's room is unknown: shown, and no payment offered.
+                    if (e != null) {
+                        loading.setVisibility(View.GONE);
+                        msg.setText(loading.getContext().getString(R.string.query_error, e.getLocalizedMessage()));
+                        msg.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     int workerCount = 0;
                     if (list == null || list.isEmpty()) {
                         Log.d("PayDialog", "no worker in <" + townName + ">");
@@ -228,6 +235,12 @@ public class PayDialog extends DialogFragment {
                         public void done(List<OrderInfo> list, AVException e) {
                             loading.setVisibility(View.GONE);
                             if (!isAdded()) {
+                                return;
+                            }
+                            //without the booked orders the frame's room is unknown: no payment offered
+                            if (e != null) {
+                                msg.setText(getString(R.string.query_error, e.getLocalizedMessage()));
+                                msg.setVisibility(View.VISIBLE);
                                 return;
                             }
                             //exceed max limit (120 minutes per worker)
@@ -386,11 +399,30 @@ public class PayDialog extends DialogFragment {
                             }
                         }, null);
             } else {
-                //update account balance
+                //update account balance; the order counts as paid only once the new balance is saved
                 double leftMoney = baseActivity.getCurrentUser().getMoney();
+                final double money = leftMoney;
                 leftMoney = leftMoney - payAmount;
                 baseActivity.getCurrentUser().setMoney(leftMoney);
-                baseActivity.getCurrentUser().saveInBackground();
+                baseActivity.getCurrentUser().saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(AVException e) {
+                        if (e != null) {
+                            baseActivity.getCurrentUser().setMoney(money);
+                            if (listener != null) {
+                                listener.onPaidFail(baseActivity.getString(R.string.pay_account_error, e.getLocalizedMessage()));
+                            }
+                            return;
+                        }
+                        //send broadcast
+                        baseActivity.sendLoginChangedBroadcast();
+
+                        //orderInfo is set just below, before this answer comes
+                        if (listener != null) {
+                            listener.onPaidSuccess(orderInfo, 0, 0);
+                        }
+                    }
+                });
 
                 //pay/confirm success, payment not needed
                 if (orderInfo == null) {
@@ -398,13 +430,6 @@ public class PayDialog extends DialogFragment {
                 } else {
                     orderInfo.setOrderStatus(1);
                     orderInfo.setPaidMethod(0);
-                }
-
-                //send broadcast
-                baseActivity.sendLoginChangedBroadcast();
-
-                if (listener != null) {
-                    listener.onPaidSuccess(orderInfo, 0, 0);
                 }
             }
         }

@@ -8,6 +8,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.calmerex.android.ui.App;
 import com.calmerex.android.ui.main.MainActivity;
 import com.xichexia.android.R;
@@ -86,6 +90,19 @@ public class PlacesTest {
         assertFalse(map.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(refused, shadowOf(dialog).getMessage().toString());
+
+        // moved to 惠南镇 and back: the button waits for the new check, not the old answer
+        AMap aMap = ((MapView) map.findViewById(R.id.map_view)).getMap();
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.043882, 121.765740)));
+        idle();
+        assertEquals(HUINAN_ADDRESS, text(map, R.id.service_available));
+        aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30.9886, 121.7489)));
+        String checking = map.getString(R.string.service_available_loading);
+        for (int i = 0; i < 50 && !checking.equals(text(map, R.id.service_available)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        map.findViewById(R.id.place_map_action).performClick();
+        assertFalse(map.isFinishing());
     }
 
     @Test
@@ -94,8 +111,11 @@ public class PlacesTest {
                 Robolectric.buildActivity(PlaceMapActivity.class, new Intent()).setup();
         idle();
         PlaceMapActivity map = controller.get();
+        View nearbyRow = list(map, R.id.place_map_list).findViewHolderForAdapterPosition(1).itemView;
         // the toolbar SearchView's query, as the system hands it to this singleTop searchable activity
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "中心"));
+        // a row of the list the search empties, tapped before the results come, does nothing
+        nearbyRow.performClick();
         RecyclerView list = list(map, R.id.place_map_list);
         for (int i = 0; i < 20 && list.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();

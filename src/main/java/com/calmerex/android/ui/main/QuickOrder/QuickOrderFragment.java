@@ -573,10 +573,18 @@ public class QuickOrderFragment extends BaseFragment implements TimeInfoDialogFr
         @Override
         public void onNotPay(OrderInfo orderInfo) {
             if (orderInfo != null) {
-                orderInfo.saveInBackground();
-                clearTimeInfo();
-                clearCommentInfo();
-                showOrderFragment();
+                orderInfo.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(AVException e) {
+                        if (e == null) {
+                            clearTimeInfo();
+                            clearCommentInfo();
+                            showOrderFragment();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.save_new_order_error, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
         }
 
@@ -603,6 +611,8 @@ public class QuickOrderFragment extends BaseFragment implements TimeInfoDialogFr
 
                         showOrderFragment();
                         PushHelper.pushNewOrderToWorker(orderInfo.getOrderTownShip(), orderInfo.getObjectId());
+                    } else {
+                        Toast.makeText(getActivity(), getString(R.string.save_new_order_error, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
@@ -104,9 +105,12 @@ public class TimeInfoFragment extends Fragment {
         userQuery.findInBackground(new FindCallback<User>() {
             @Override
             public void done(List<User> list, AVException e) {
-                // Errors are not checked. A failed or empty result leaves 0 workers, which later
-                // closes every frame for any positive new volume.
+                // A failed or empty result leaves 0 workers, which later closes every frame for any
+                // positive new volume. A failure is also shown.
                 int wColumn = 0;
+                if (e != null) {
+                    Toast.makeText(getActivity(), getString(R.string.query_error, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                }
                 if (list == null || list.isEmpty()) {
                     Log.d("TimeInfoFragment", "no worker in <" + townShip + ">");
                 } else {
@@ -131,10 +135,13 @@ public class TimeInfoFragment extends Fragment {
                     @Override
                     public void done(List<OrderInfo> list, AVException e) {
                         // Both calls only clear flags, so the time check first closes past frames
-                        // and the list check skips those. Errors from this query are not checked;
-                        // a null list counts no booked minutes.
+                        // and the list check skips those. When this query fails the booked minutes
+                        // are unknown, so it is shown and no frame is offered, as with no workers.
                         setBookableThroughTime(dateString, data);
-                        setBookableThroughList(list, data, workerTotal, newVolume, dateString);
+                        if (e != null) {
+                            Toast.makeText(getActivity(), getString(R.string.query_error, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+                        }
+                        setBookableThroughList(list, data, e == null ? workerTotal : 0, newVolume, dateString);
                         adapter.notifyDataSetChanged();
                         timeInfoList.setVisibility(View.VISIBLE);
                         timeInfoProgress.setVisibility(View.GONE);
@@ -205,8 +212,9 @@ public class TimeInfoFragment extends Fragment {
             holder.timeInfoRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // callback here
-                    if (listener != null && data.get(holder.getAdapterPosition()).timeInfoBookable) {
+                    // callback here; a cell tapped while the list changes has no position yet
+                    if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                            && data.get(holder.getAdapterPosition()).timeInfoBookable) {
                         listener.onTimeInfoClicked(dateString, data.get(holder.getAdapterPosition()).timeInfoTimeFrame);
                     }
                 }

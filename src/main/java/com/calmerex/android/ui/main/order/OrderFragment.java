@@ -57,6 +57,11 @@ public class OrderFragment extends BaseFragment {
     private List<OrderInfo> data = new ArrayList<>();
     private Bookends<OrderInfoAdapter> adapter;
     private boolean isLoadingMore = false;
+    /**
+     * Set while a refresh waits for its network answer; no page is loaded then, since loading one
+     * would cancel the refresh.
+     */
+    private boolean isRefreshing = false;
 
     private String tempOrderObjectId = null;
     private AVQuery<OrderInfo> query;
@@ -168,6 +173,8 @@ public class OrderFragment extends BaseFragment {
                 query.cancel();
                 query = null;
             }
+            isLoadingMore = false;
+            isRefreshing = true;
             query = getQuery(true);
             query.findInBackground(new FindCallback<OrderInfo>() {
                 // With CACHE_THEN_NETWORK the callback runs twice. Call 0 carries cached rows and
@@ -180,6 +187,7 @@ public class OrderFragment extends BaseFragment {
                         onRefreshData(list, count == 0);
                     }
                     if (count == 1) {
+                        isRefreshing = false;
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     count++;
@@ -233,7 +241,8 @@ public class OrderFragment extends BaseFragment {
             if (list.size() < 20) {
                 controlFooter(true, false);
             }
-        } else {
+        } else if (list != null) {
+            // A failed page (null list) keeps the spinner, so the next scroll tries it again.
             controlFooter(true, false);
         }
     }
@@ -369,7 +378,7 @@ public class OrderFragment extends BaseFragment {
 
                 // Items include the footer, so this fires when the footer row is visible after
                 // scrolling stops.
-                if (visibleItemCount > 0 && lastVisibleItem >= totalItemCount - 1 && !isLoadingMore) {
+                if (visibleItemCount > 0 && lastVisibleItem >= totalItemCount - 1 && !isLoadingMore && !isRefreshing) {
                     // Only load more while the footer shows the loading indicator
                     if (footerLoading.getVisibility() != View.VISIBLE) {
                         return;
@@ -400,7 +409,11 @@ public class OrderFragment extends BaseFragment {
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads the position at click time, since rows can shift after binding.
+                    // Reads the position at click time, since rows can shift after binding. A row
+                    // tapped while the list changes has no position yet.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     startOrderDetailsActivity(data.get(holder.getAdapterPosition()), null, true);
                 }
             });

@@ -1,5 +1,6 @@
 package com.calmerex.android.ui.main.order;
 
+import android.app.PendingIntent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -86,7 +87,11 @@ public class OrderListStoreTest {
         assertEquals(0, notifications.size());
         PushHelper.pushNewOrderToWorker("惠南镇", "order1");
         idle();
-        assertEquals("order1", shadowOf(notifications.getAllNotifications().get(0).contentIntent)
-                .getSavedIntent().getStringExtra("initted_order_object_id"));
+        PendingIntent first = notifications.getAllNotifications().get(0).contentIntent;
+        assertEquals("order1", shadowOf(first).getSavedIntent().getStringExtra("initted_order_object_id"));
+        // a second order's push leaves the first notification opening its own order
+        PushHelper.pushNewOrderToWorker("惠南镇", "order2");
+        idle();
+        assertEquals("order1", shadowOf(first).getSavedIntent().getStringExtra("initted_order_object_id"));
     }
 }
