@@ -6,24 +6,24 @@ package com.calmerex.android.data;
 public class CarColors {
     private String colorName;
     /**
-     * Holds a "#RRGGBB" string such as "#808080", not an int.
+     * Holds a "#RRGGBB" string such as "#808080".
      */
-    private String colorInt;
+    private String colorString;
 
     /**
      * The constructor is private, so the only instances are those in the array below.
      */
-    private CarColors(String colorName, String colorInt) {
+    private CarColors(String colorName, String colorString) {
         this.colorName = colorName;
-        this.colorInt = colorInt;
+        this.colorString = colorString;
     }
 
     public String getColorName() {
         return colorName;
     }
 
-    public String getColorInt() {
-        return colorInt;
+    public String getColorString() {
+        return colorString;
     }
 
     /**

@@ -26,8 +26,8 @@ public class SimpleDialogUtils {
      * always added.
      */
     public static void showSimpleAlertDialog(Context context,
-                                             int title, int msg, int positionBtn, int negativeBtn,
-                                             DialogInterface.OnClickListener positionListener,
+                                             int title, int msg, int positiveBtn, int negativeBtn,
+                                             DialogInterface.OnClickListener positiveListener,
                                              DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != 0) {
@@ -36,7 +36,7 @@ public class SimpleDialogUtils {
         if (msg != 0) {
             builder.setMessage(context.getString(msg));
         }
-        builder.setPositiveButton(positionBtn, positionListener);
+        builder.setPositiveButton(positiveBtn, positiveListener);
         if (negativeBtn != 0) {
             builder.setNegativeButton(negativeBtn, negativeListener);
         }

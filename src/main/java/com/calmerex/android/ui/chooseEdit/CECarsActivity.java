@@ -214,12 +214,12 @@ public class CECarsActivity extends CEBaseActivity {
                     finishCECarActivity(carInfo, false);
                 } else if (mode == 1) {
                     // handle data changed in edit activity
-                    boolean exits = false;
+                    boolean exists = false;
                     for (CarInfo dataItem : this.data) {
                         // Matching is by objectId, which must be non-null here or equals throws.
                         if (carInfo.getObjectId().equals(dataItem.getObjectId())) {
-                            // the carInfo already exits
-                            exits = true;
+                            // the carInfo already exists
+                            exists = true;
                             // modify the values
                             dataItem.setCarColor(carInfo.getCarColor());
                             // Fields are copied into the listed instance so the list keeps its own
@@ -231,7 +231,7 @@ public class CECarsActivity extends CEBaseActivity {
                             break;
                         }
                     }
-                    if (!exits) {
+                    if (!exists) {
                         // An unknown id is treated as new and put first, matching the createdAt
                         // descending order.
                         this.data.add(0, carInfo);

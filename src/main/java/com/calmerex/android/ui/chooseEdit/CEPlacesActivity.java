@@ -208,12 +208,12 @@ public class CEPlacesActivity extends CEBaseActivity {
                     finishCEPlaceActivity(placeInfo, false);
                 } else if (mode == 1) {
                     // handle data add and changed in edit activity
-                    boolean exits = false;
+                    boolean exists = false;
                     for (PlaceInfo dataItem : this.data) {
                         // Matching is by objectId, which must be non-null here or equals throws.
                         if (placeInfo.getObjectId().equals(dataItem.getObjectId())) {
-                            // the placeInfo already exits
-                            exits = true;
+                            // the placeInfo already exists
+                            exists = true;
                             // modify the values
                             dataItem.setPlaceAddress(placeInfo.getPlaceAddress());
                             dataItem.setPlaceName(placeInfo.getPlaceName());
@@ -226,7 +226,7 @@ public class CEPlacesActivity extends CEBaseActivity {
                             break;
                         }
                     }
-                    if (!exits) {
+                    if (!exists) {
                         // An unknown id is treated as new and put first, matching the createdAt
                         // descending order.
                         this.data.add(0, placeInfo);

@@ -246,12 +246,12 @@ public class CarModelDataDialog extends DialogFragment {
             CarInfoModel model = carInfoModels.get(position);
             // Both default to ' '. Row 0 has no predecessor, so it gets a header when its pinyin
             // is all letters. If conversion throws, the chars that were not set stay ' '.
-            char previewChar = ' ', currentChar = ' ';
+            char previousChar = ' ', currentChar = ' ';
             holder.section.setVisibility(View.VISIBLE);
             holder.content.setText(model.getBrand());
 
             try {
-                previewChar = (position - 1 >= 0) ? PinyingUtils.getPingYin(carInfoModels.get(position - 1).getBrand()).charAt(0) : ' ';
+                previousChar = (position - 1 >= 0) ? PinyingUtils.getPingYin(carInfoModels.get(position - 1).getBrand()).charAt(0) : ' ';
                 currentChar = PinyingUtils.getPingYin(model.getBrand()).charAt(0);
             } catch (Exception e) {
 
@@ -259,7 +259,7 @@ public class CarModelDataDialog extends DialogFragment {
             }
 
 
-            if (currentChar != previewChar) {
+            if (currentChar != previousChar) {
                 // The whole pinyin string must be letters, not just the first char. Brands whose
                 // pinyin contains digits, spaces or symbols get no header.
                 if (CarModelDataDialog.isLetter(PinyingUtils.getPingYin(model.getBrand()))) {

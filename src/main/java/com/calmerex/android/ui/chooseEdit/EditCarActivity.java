@@ -32,7 +32,7 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
 
     private TextView carNoHeadView;
     private EditText carNoEdit;
-    private TextView carBandView;
+    private TextView carBrandView;
     private TextView carColorView;
 
     private CarInfo carInfo;
@@ -53,7 +53,7 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
 
         carNoHeadView = (TextView) findViewById(R.id.car_no_head);
         carNoEdit = (EditText) findViewById(R.id.car_no);
-        carBandView = (TextView) findViewById(R.id.car_brand);
+        carBrandView = (TextView) findViewById(R.id.car_brand);
         carColorView = (TextView) findViewById(R.id.car_color);
         Button saveButton = (Button) findViewById(R.id.car_save);
 
@@ -69,7 +69,7 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
             carNoEdit.setText(carInfo.getCarNo());
             // Puts the cursor at the end of the car number.
             carNoEdit.setSelection(carInfo.getCarNo().length());
-            carBandView.setText(carInfo.getCarBrand());
+            carBrandView.setText(carInfo.getCarBrand());
             carColorView.setText(carInfo.getCarColor());
         }
 
@@ -88,7 +88,7 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
             }
         });
 
-        carBandView.setOnClickListener(new View.OnClickListener() {
+        carBrandView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCarBrandDialog();
@@ -109,14 +109,14 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
         // Clears errors from an earlier attempt before checking again.
         carNoHeadView.setError(null);
         carNoEdit.setError(null);
-        carBandView.setError(null);
+        carBrandView.setError(null);
         carColorView.setError(null);
 
 
         // The number head is not checked and may be saved empty.
         final String carNoHead = carNoHeadView.getText().toString();
         String carNo = carNoEdit.getText().toString();
-        String carBrand = carBandView.getText().toString();
+        String carBrand = carBrandView.getText().toString();
         String carColor = carColorView.getText().toString();
         boolean cancel = false;
         View focusView = null;
@@ -130,9 +130,9 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
         }
 
         if (TextUtils.isEmpty(carBrand)) {
-            carBandView.setError(getString(R.string.car_brand_empty_invalid));
+            carBrandView.setError(getString(R.string.car_brand_empty_invalid));
             cancel = true;
-            focusView = carBandView;
+            focusView = carBrandView;
         }
 
         if (TextUtils.isEmpty(carNo)) {
@@ -279,7 +279,7 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
             holder.textView.setText(carColors.getColorName());
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse, such
             // as one lacking "#RRGGBB" form or a known color name.
-            holder.colorView.setBackgroundColor(Color.parseColor(carColors.getColorInt()));
+            holder.colorView.setBackgroundColor(Color.parseColor(carColors.getColorString()));
         }
 
         @Override
@@ -314,6 +314,6 @@ public class EditCarActivity extends BaseActivity implements CarModelDataDialog.
     public void onCarModelDataClicked(String carBrand) {
         // Called by the dialog with brand plus series. The value is only checked for emptiness on
         // save.
-        carBandView.setText(carBrand);
+        carBrandView.setText(carBrand);
     }
 }

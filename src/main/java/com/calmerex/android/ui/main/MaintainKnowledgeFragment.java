@@ -7,11 +7,11 @@ public class MaintainKnowledgeFragment extends WebViewBaseFragment {
      * The file name goes into the arguments so it survives recreation of the fragment.
      */
     static MaintainKnowledgeFragment newInstance(String htmlFileName) {
-        MaintainKnowledgeFragment serviceIntroFragment = new MaintainKnowledgeFragment();
+        MaintainKnowledgeFragment maintainKnowledgeFragment = new MaintainKnowledgeFragment();
         Bundle args = new Bundle();
         args.putString("base_webview_fragment_html_file", htmlFileName);
-        serviceIntroFragment.setArguments(args);
-        return serviceIntroFragment;
+        maintainKnowledgeFragment.setArguments(args);
+        return maintainKnowledgeFragment;
     }
 
     /**

@@ -10,11 +10,11 @@ public class ServicePricesFragment extends WebViewBaseFragment {
      * The file name goes into the arguments so it survives recreation of the fragment.
      */
     static ServicePricesFragment newInstance(String htmlFileName) {
-        ServicePricesFragment serviceIntroFragment = new ServicePricesFragment();
+        ServicePricesFragment servicePricesFragment = new ServicePricesFragment();
         Bundle args = new Bundle();
         args.putString("base_webview_fragment_html_file", htmlFileName);
-        serviceIntroFragment.setArguments(args);
-        return serviceIntroFragment;
+        servicePricesFragment.setArguments(args);
+        return servicePricesFragment;
     }
 
     /**

@@ -85,20 +85,20 @@ public class ProfileActivity extends BaseActivity
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
             {
-                final ProfileItems prifileItem = mData.get(position);
+                final ProfileItems profileItem = mData.get(position);
                 // 左边图标
-                ((ViewHolder) viewHolder).mainText.setCompoundDrawablesWithIntrinsicBounds(prifileItem.getItemDrawable(), 0, 0, 0);
+                ((ViewHolder) viewHolder).mainText.setCompoundDrawablesWithIntrinsicBounds(profileItem.getItemDrawable(), 0, 0, 0);
                 // 主要内容
-                ((ViewHolder) viewHolder).mainText.setText(prifileItem.getItemText());
+                ((ViewHolder) viewHolder).mainText.setText(profileItem.getItemText());
                 // 次要内容
-                ((ViewHolder) viewHolder).secondaryText.setHint(prifileItem.getItemHint());
+                ((ViewHolder) viewHolder).secondaryText.setHint(profileItem.getItemHint());
                 // 点击事件处理
                 ((ViewHolder) viewHolder).root.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        handleItemClicks(prifileItem.getType());
+                        handleItemClicks(profileItem.getType());
                     }
                 });
             }

@@ -90,7 +90,7 @@ public class OrderFragment extends BaseFragment {
         emptyAddBtn = (Button) view.findViewById(R.id.order_empty_add);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.order_refresh_layout);
         RecyclerView orderList = (RecyclerView) view.findViewById(R.id.order_list);
-        orderList.addOnScrollListener(loadMoreDate);
+        orderList.addOnScrollListener(loadMoreData);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.myPrimaryColor, R.color.myAccentColor);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -300,7 +300,7 @@ public class OrderFragment extends BaseFragment {
      * Callers pass either a full OrderInfo or only an objectId, with the other null. Request code
      * 3921 must match the check in onActivityResult.
      */
-    private void startOrderDetailsActivity(OrderInfo orderInfo, String orderObjectId, boolean withTranisitonAnimation) {
+    private void startOrderDetailsActivity(OrderInfo orderInfo, String orderObjectId, boolean withTransitionAnimation) {
         if(getActivity() == null) {
             Log.d("OrderFragment", "getActivity is null");
         }
@@ -310,7 +310,7 @@ public class OrderFragment extends BaseFragment {
         startActivityForResult(intent, 3921);
 
         // Passing 0, 0 opens the details screen with no transition animation.
-        if (!withTranisitonAnimation) {
+        if (!withTransitionAnimation) {
             getActivity().overridePendingTransition(0, 0);
         }
     }
@@ -327,16 +327,16 @@ public class OrderFragment extends BaseFragment {
                 OrderInfo orderInfo = App.passedBackOrderInfo;
                 App.passedBackOrderInfo = null;
                 if (orderInfo != null) {
-                    boolean exits = false;
+                    boolean exists = false;
                     for (int i = 0; i < this.data.size(); i++) {
                         if (orderInfo.getObjectId().equals(this.data.get(i).getObjectId())) {
-                            exits = true;
+                            exists = true;
                             this.data.set(i, orderInfo);
                             adapter.notifyDataSetChanged();
                             break;
                         }
                     }
-                    if (!exits) {
+                    if (!exists) {
                         refreshData();
                     }
                 }
@@ -367,7 +367,7 @@ public class OrderFragment extends BaseFragment {
         }
     }
 
-    private RecyclerView.OnScrollListener loadMoreDate = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener loadMoreData = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -4,12 +4,12 @@ import com.calmerex.android.data.module.OrderInfo;
 import com.calmerex.android.utils.StringUtils;
 
 public class AlipayData {
-    public static String getAlipayOrderSpec(OrderInfo orderInfo, String userObjectId, double payAmount) {
+    public static String getAlipayOrderSpec(OrderInfo orderInfo, String userName, double payAmount) {
         String payInfo = "partner=\"PARTNER_ID_PLACEHOLDER\"";
         payInfo += "&seller_id=\"seller@shop.example\"";
-        payInfo += "&out_trade_no=\"" + getOrderTradeNo(orderInfo, userObjectId, payAmount) + "\"";
+        payInfo += "&out_trade_no=\"" + getOrderTradeNo(orderInfo, userName, payAmount) + "\"";
         payInfo += "&subject=\"" + getOrderSubject(orderInfo, payAmount) + "\"";
-        payInfo += "&body=\"" + getOrderBody(orderInfo, userObjectId, payAmount) + "\"";
+        payInfo += "&body=\"" + getOrderBody(orderInfo, userName, payAmount) + "\"";
         payInfo += "&total_fee=\"" + payAmount + "\"";
         payInfo += "&notify_url=\"http://pay-host.example/pay/notify\"";
         payInfo += "&service=\"mobile.securitypay.pay\"";
@@ -24,12 +24,12 @@ public class AlipayData {
     /**
      * Builds the trade number for an order payment or an account top-up.
      */
-    private static String getOrderTradeNo(OrderInfo orderInfo, String userObjectId, double payAmount) {
+    private static String getOrderTradeNo(OrderInfo orderInfo, String userName, double payAmount) {
         String outTradeNo;
         if (orderInfo != null) {
             outTradeNo = "OrderInfo-" + orderInfo.getObjectId();
         } else {
-            outTradeNo = "PayAccount-" + userObjectId + "-" + StringUtils.parseDouble(payAmount) + "-" + StringUtils.randomString(5);
+            outTradeNo = "PayAccount-" + userName + "-" + StringUtils.parseDouble(payAmount) + "-" + StringUtils.randomString(5);
         }
         return outTradeNo;
     }
@@ -44,12 +44,12 @@ public class AlipayData {
         return orderSubject;
     }
 
-    private static String getOrderBody(OrderInfo orderInfo, String userObjectId, double payAmount) {
+    private static String getOrderBody(OrderInfo orderInfo, String userName, double payAmount) {
         String orderBody;
         if (orderInfo != null) {
             orderBody = "洗车订单-" + orderInfo.getObjectId();
         } else {
-            orderBody = "示例商户账户充值-" + userObjectId + "-" + StringUtils.parseDouble(payAmount) + "元";
+            orderBody = "示例商户账户充值-" + userName + "-" + StringUtils.parseDouble(payAmount) + "元";
         }
         return orderBody;
     }
