@@ -50,8 +50,8 @@ public class ValidServiceBounds {
      * Exact, case-sensitive match against serviceTowns. Null or empty input returns false.
      */
     public static boolean isServiceAvailable(String township) {
-        for (String towns : serviceTowns) {
-            if (towns.equals(township)) {
+        for (String town : serviceTowns) {
+            if (town.equals(township)) {
                 return true;
             }
         }

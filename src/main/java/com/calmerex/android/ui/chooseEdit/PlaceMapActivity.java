@@ -387,19 +387,19 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
 
         search.setOnGeocodeSearchListener( new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
             }
 
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
                 // Results that arrive after the activity starts finishing are dropped.
                 if( isFinishing() ) {
                     return;//we should not handle the result
                 }
 
                 // Only result code 0 updates the list. Any other code leaves it as cleared above.
-                if( i == 0 ) {
+                if( resultCode == 0 ) {
                     // succeed
                     if( loadingPoi.getVisibility() == View.VISIBLE ) {
                         loadingPoi.setVisibility( View.GONE );
@@ -442,12 +442,12 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
         PoiSearch poiSearch = new PoiSearch( this, query );
         poiSearch.setOnPoiSearchListener( new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int resultCode) {
                 if( isFinishing() ) {
                     return;//we should not handle the result
                 }
 
-                if( i == 0 ) {
+                if( resultCode == 0 ) {
                     // succeed
                     if( loadingPoi.getVisibility() == View.VISIBLE ) {
                         loadingPoi.setVisibility( View.GONE );
@@ -474,7 +474,7 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
             }
 
             @Override
-            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {
+            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int resultCode) {
 
             }
         } );

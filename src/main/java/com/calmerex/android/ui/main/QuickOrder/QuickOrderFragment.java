@@ -186,9 +186,9 @@ public class QuickOrderFragment extends BaseFragment implements TimeInfoDialogFr
                         ((TopViewHolder) viewHolder).addWashInSwitch.setChecked(orderCleanType == CleanType.WashOutAndIn);
                         ((TopViewHolder) viewHolder).addWashInSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 if (orderCleanType == CleanType.WashOut || orderCleanType == CleanType.WashOutAndIn) {
-                                    if (b) {
+                                    if (isChecked) {
                                         orderCleanType = CleanType.WashOutAndIn;
                                     } else {
                                         orderCleanType = CleanType.WashOut;

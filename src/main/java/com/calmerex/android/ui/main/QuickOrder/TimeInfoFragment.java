@@ -70,7 +70,7 @@ public class TimeInfoFragment extends Fragment {
         dateString = getArguments().getString("time_info_passed_date_string");
         townShip = getArguments().getString("time_info_passed_township");
         newVolume = getArguments().getInt("time_info_passed_time_volume");
-        Log.d("TimeInfoDialogHelper", "dateString: " + dateString + ", township: " + townShip + ", newVolume: " + newVolume);
+        Log.d("TimeInfoFragment", "dateString: " + dateString + ", township: " + townShip + ", newVolume: " + newVolume);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class TimeInfoFragment extends Fragment {
             public void done(List<User> list, AVException e) {
                 // A failed or empty result leaves 0 workers, which later closes every frame for any
                 // positive new volume. A failure is also shown.
-                int wColumn = 0;
+                int workerCount = 0;
                 if (e != null) {
                     Toast.makeText(getActivity(), getString(R.string.query_error, e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                 }
                 if (list == null || list.isEmpty()) {
                     Log.d("TimeInfoFragment", "no worker in <" + townShip + ">");
                 } else {
-                    wColumn = list.size();
+                    workerCount = list.size();
                 }
                 // then query all time, exactly how much time are booked already
                 if (query != null) {
@@ -130,7 +130,7 @@ public class TimeInfoFragment extends Fragment {
                 // date and township are not counted.
                 query.setLimit(500);
                 // Copied into a final local so the inner callback can read it.
-                final int workerTotal = wColumn;
+                final int workerTotal = workerCount;
                 query.findInBackground(new FindCallback<OrderInfo>() {
                     @Override
                     public void done(List<OrderInfo> list, AVException e) {
@@ -429,40 +429,40 @@ public class TimeInfoFragment extends Fragment {
      * frame 0's cutoff of 7:15. before() is strict, so at the cutoff itself the frame is closed.
      */
     private static boolean getBookable(int aIndex, Calendar aCalendar) {
-        int tempH;
+        int cutoffHour;
         switch (aIndex) {
             case 0:
-                tempH = 7;
+                cutoffHour = 7;
                 break;
             case 1:
-                tempH = 9;
+                cutoffHour = 9;
                 break;
             case 2:
-                tempH = 11;
+                cutoffHour = 11;
                 break;
             case 3:
-                tempH = 13;
+                cutoffHour = 13;
                 break;
             case 4:
-                tempH = 15;
+                cutoffHour = 15;
                 break;
             case 5:
-                tempH = 17;
+                cutoffHour = 17;
                 break;
             case 6:
-                tempH = 19;
+                cutoffHour = 19;
                 break;
             case 7:
-                tempH = 21;
+                cutoffHour = 21;
                 break;
             case 8:
-                tempH = 23;
+                cutoffHour = 23;
                 break;
             default:
-                tempH = 7;
+                cutoffHour = 7;
                 break;
         }
-        Calendar calendarT = DateUtils.getComparedTime(tempH, 15);
+        Calendar calendarT = DateUtils.getComparedTime(cutoffHour, 15);
         return aCalendar.before(calendarT);
     }
 

@@ -63,7 +63,7 @@ public class OrderFragment extends BaseFragment {
      */
     private boolean isRefreshing = false;
 
-    private String tempOrderObjectId = null;
+    private String pendingOrderObjectId = null;
     private AVQuery<OrderInfo> query;
 
     public OrderFragment() {
@@ -349,9 +349,9 @@ public class OrderFragment extends BaseFragment {
         super.onAttach(activity);
         // Opens a details request that arrived before the fragment was attached, then clears it so
         // it runs only once.
-        if (tempOrderObjectId != null) {
-            startOrderDetailsActivity(null, tempOrderObjectId, false);
-            tempOrderObjectId = null;
+        if (pendingOrderObjectId != null) {
+            startOrderDetailsActivity(null, pendingOrderObjectId, false);
+            pendingOrderObjectId = null;
         }
     }
 
@@ -361,7 +361,7 @@ public class OrderFragment extends BaseFragment {
     public void openOrderDetailsActivityRightAwayIfPossible(String objectId) {
         Log.d("OrderFragment", "openOrderDetailsActivityRightAwayIfPossible with objectId: " + objectId);
         if (getActivity() == null) {
-            tempOrderObjectId = objectId;
+            pendingOrderObjectId = objectId;
         } else {
             startOrderDetailsActivity(null, objectId, false);
         }
@@ -404,7 +404,7 @@ public class OrderFragment extends BaseFragment {
     class OrderInfoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final ViewHolder holder = new ViewHolder(getActivity().getLayoutInflater().inflate(R.layout.order_info_row, viewGroup, false));
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -421,8 +421,8 @@ public class OrderFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            final OrderInfo orderInfo = data.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            final OrderInfo orderInfo = data.get(position);
 
             // Binding has a side effect. A status 0 order whose slot has passed is set to -1 and
             // saved in the background. The check runs again on every bind.
