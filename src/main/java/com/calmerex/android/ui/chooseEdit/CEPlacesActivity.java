@@ -43,7 +43,7 @@ public class CEPlacesActivity extends CEBaseActivity {
         AVQuery<PlaceInfo> query = AVObject.getQuery(PlaceInfo.class);
 
         // getCurrentUser() must be non-null, so this screen may only open while logged in.
-        query.whereEqualTo(("userName"), getCurrentUser().getUsername());
+        query.whereEqualTo("userName", getCurrentUser().getUsername());
 
         query.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK); // 如果没有查询到缓存，那么查询结果和普通的查询没有区别。
         query.orderByDescending("createdAt");

@@ -131,9 +131,8 @@ public class CarModelDataDialog extends DialogFragment {
 
     private static List<CarInfoModel> getModels(String content) {
         Gson gson = new Gson();
-        List<CarInfoModel> userList = gson.fromJson(content, new TypeToken<List<CarInfoModel>>() {
+        return gson.fromJson(content, new TypeToken<List<CarInfoModel>>() {
         }.getType());
-        return userList;
     }
 
 

@@ -124,8 +124,8 @@ public class PayDialog extends DialogFragment {
         negativeBtnStr = getArguments().getInt("negative_button_string");
 
         cleanType = (CleanType) getArguments().getSerializable("clean_type_passed");
-        carInfo = (CarInfo) getArguments().getParcelable("car_info_passed");
-        placeInfo = (PlaceInfo) getArguments().getParcelable("place_info_passed");
+        carInfo = getArguments().getParcelable("car_info_passed");
+        placeInfo = getArguments().getParcelable("place_info_passed");
         dateString = getArguments().getString("date_string_passed");
         timeFrame = getArguments().getInt("time_frame_passed", -1);
         orderComment = getArguments().getString("order_comment_passed");
@@ -169,10 +169,10 @@ public class PayDialog extends DialogFragment {
             final TextView msg = (TextView) view.findViewById(R.id.dpo_msg);
             final ListView dataList = (ListView) view.findViewById(R.id.dpo_list);
 
-            String orderDateString;
-            int orderTimeFrame;
+            final String orderDateString;
+            final int orderTimeFrame;
             final String townName;
-            int newVolume;
+            final int newVolume;
 
             if (orderInfo == null) {
                 //previous page
@@ -198,10 +198,6 @@ public class PayDialog extends DialogFragment {
             userQuery.setLimit(500);
             userQuery.setCachePolicy(AVQuery.CachePolicy.NETWORK_ONLY);
 
-            final String dateText = orderDateString;
-            final int timeFrameValue = orderTimeFrame;
-            final int volume = newVolume;
-
             userQuery.findInBackground(new FindCallback<User>() {
                 @Override
                 public void done(List<User> list, AVException e) {
@@ -220,8 +216,8 @@ public class PayDialog extends DialogFragment {
                     }
 
                     AVQuery<OrderInfo> query = AVQuery.getQuery(OrderInfo.class);
-                    query.whereEqualTo("orderDate", dateText);
-                    query.whereEqualTo("orderTimeFrame", timeFrameValue);
+                    query.whereEqualTo("orderDate", orderDateString);
+                    query.whereEqualTo("orderTimeFrame", orderTimeFrame);
                     query.whereEqualTo("orderTownShip", townName);
                     //include all order which could affect the progress
                     query.whereGreaterThanOrEqualTo("orderStatus", 1);
@@ -244,9 +240,9 @@ public class PayDialog extends DialogFragment {
                                 return;
                             }
                             //exceed max limit (120 minutes per worker)
-                            if (list != null && getOrderListCurrentVolumeCount(list) + volume >
+                            if (list != null && getOrderListCurrentVolumeCount(list) + newVolume >
                                     workerNum * 120
-                                            - TimeInfoFragment.wastedMinutes(dateText, timeFrameValue)) {
+                                            - TimeInfoFragment.wastedMinutes(orderDateString, orderTimeFrame)) {
                                 msg.setVisibility(View.VISIBLE);
                                 //negative button force cancels the order
                                 AlertDialog dialog = (AlertDialog) getDialog();
@@ -344,7 +340,7 @@ public class PayDialog extends DialogFragment {
                     orderInfo.setPaidMethod(payMethod);
                 }
 
-                orderInfo.setOrderComment((orderComment == null ? "" : orderComment));
+                orderInfo.setOrderComment(orderComment == null ? "" : orderComment);
             }
         }
 

@@ -291,10 +291,9 @@ public class TimeInfoFragment extends Fragment {
      */
     public static int wastedMinutes(String aDateString, int aTimeFrame) {
         // Only today's date loses minutes; any other date, or a frame outside 0..8, gives 0.
-        int current = 0;
         Calendar calendar = Calendar.getInstance();
         String todayString = StringUtils.stringFromDate(calendar.getTime());
-        if (!todayString.equals(aDateString)) return current;
+        if (!todayString.equals(aDateString)) return 0;
 
         // Each frame's thresholds sit 2k hours after frame 0's. Frame 0 gives 0 before 5:45, 30
         // before 6:15, 60 before 6:45 and 90 before 7:15. From the last threshold on, the case
@@ -402,7 +401,7 @@ public class TimeInfoFragment extends Fragment {
             default:
                 break;
         }
-        return current;
+        return 0;
     }
 
     /**
@@ -462,8 +461,7 @@ public class TimeInfoFragment extends Fragment {
                 cutoffHour = 7;
                 break;
         }
-        Calendar calendarT = DateUtils.getComparedTime(cutoffHour, 15);
-        return aCalendar.before(calendarT);
+        return aCalendar.before(DateUtils.getComparedTime(cutoffHour, 15));
     }
 
 

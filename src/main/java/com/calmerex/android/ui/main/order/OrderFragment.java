@@ -70,8 +70,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     public static OrderFragment newInstance() {
-        OrderFragment fragment = new OrderFragment();
-        return fragment;
+        return new OrderFragment();
     }
 
     /**
@@ -458,7 +457,7 @@ public class OrderFragment extends BaseFragment {
             // The payment method is shown only for status above 0.
             if (orderInfo.getOrderStatus() > 0) {
                 viewHolder.orderPayMethod.setVisibility(View.VISIBLE);
-                viewHolder.orderPayMethod.setText(getString(R.string.oir_pay_method, OrderPaidMethod.getPayMethodString(getActivity(), (orderInfo.getPaidMethod()))));
+                viewHolder.orderPayMethod.setText(getString(R.string.oir_pay_method, OrderPaidMethod.getPayMethodString(getActivity(), orderInfo.getPaidMethod())));
             } else {
                 viewHolder.orderPayMethod.setVisibility(View.GONE);
             }
@@ -579,7 +578,6 @@ public class OrderFragment extends BaseFragment {
             default:
         }
         // Expired once the current time is after the moment getComparedTime builds from h and 15.
-        Calendar cal = DateUtils.getComparedTime(h, 15);
-        return Calendar.getInstance().after(cal);
+        return Calendar.getInstance().after(DateUtils.getComparedTime(h, 15));
     }
 }
