@@ -65,7 +65,7 @@ public abstract class CEBaseActivity extends BaseActivity {
         fab = (FloatingActionButton) findViewById(R.id.ce_fab);
 
         chooseEditList.setLayoutManager(new LinearLayoutManager(this));
-        chooseEditList.addItemDecoration(new DividerItemDecoration(this, 1));
+        chooseEditList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

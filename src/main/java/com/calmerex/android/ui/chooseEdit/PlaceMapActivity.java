@@ -178,7 +178,7 @@ public class PlaceMapActivity extends BaseActivity implements AMapLocationListen
         } );
 
         placesList.setLayoutManager( new LinearLayoutManager( this ) );
-        placesList.addItemDecoration( new DividerItemDecoration( this, 1 ) );
+        placesList.addItemDecoration( new DividerItemDecoration( this, LinearLayoutManager.VERTICAL ) );
         adapter = new PlaceMapAdapter();
         placesList.setAdapter( adapter );
 

@@ -99,7 +99,7 @@ public class OrderFragment extends BaseFragment {
             }
         });
         orderList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
-        orderList.addItemDecoration(new DividerItemDecoration(getBaseActivity(), 1, true));
+        orderList.addItemDecoration(new DividerItemDecoration(getBaseActivity(), LinearLayoutManager.VERTICAL, true));
 
 
         // The footer shows either a loading spinner or an end marker. The scroll listener loads
