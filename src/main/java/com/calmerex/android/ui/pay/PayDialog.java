@@ -397,14 +397,14 @@ public class PayDialog extends DialogFragment {
             } else {
                 //update account balance; the order counts as paid only once the new balance is saved
                 double leftMoney = baseActivity.getCurrentUser().getMoney();
-                final double money = leftMoney;
+                final double moneyBefore = leftMoney;
                 leftMoney = leftMoney - payAmount;
                 baseActivity.getCurrentUser().setMoney(leftMoney);
                 baseActivity.getCurrentUser().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(AVException e) {
                         if (e != null) {
-                            baseActivity.getCurrentUser().setMoney(money);
+                            baseActivity.getCurrentUser().setMoney(moneyBefore);
                             if (listener != null) {
                                 listener.onPaidFail(baseActivity.getString(R.string.pay_account_error, e.getLocalizedMessage()));
                             }
